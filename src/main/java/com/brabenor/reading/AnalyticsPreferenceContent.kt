@@ -1,0 +1,18 @@
+package com.brabenor.reading
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class AnalyticsPreferenceContent(
+    private val analytics: ReaderAnalytics,
+    private val language: MutableState<String>
+) : @Composable () -> Unit {
+    @Composable override fun invoke() {
+        val text = language.value
+        val enabled = analytics.enabled
+        // Keyed on analytics so the callback keeps the same reference across recompositions.
+        val onConsent = remember(analytics) { analytics::updateConsent }
+        AnalyticsPreference(text, enabled, onConsent)
+    }
+}

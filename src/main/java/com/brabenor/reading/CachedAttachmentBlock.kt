@@ -1,0 +1,32 @@
+package com.brabenor.reading
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+/**
+ * Draws one fixed block from the offline cache, used as the portable attachment's fallback.
+ */
+internal class CachedAttachmentBlock(
+    private val block: Block,
+    private val offlineCache: OfflineCache,
+    private val openBook: BookManifest,
+    private val offlineDelegate: State<OfflineState>,
+    private val languageDelegate: MutableState<String>,
+    private val downloadedBook: BookManifest?,
+) : @Composable (() -> Unit) {
+
+    @Composable
+    override fun invoke() {
+        // downloadedBook's contents are never read. Only whether it is null decides if openBook's
+        // id is passed.
+        CachedAttachment(
+            block = block,
+            offlineCache = offlineCache,
+            offlineState = offlineDelegate.value,
+            language = languageDelegate.value,
+            // The book id is only passed once the book has been downloaded
+            offlineBookId = downloadedBook?.let { openBook.id },
+        )
+    }
+}

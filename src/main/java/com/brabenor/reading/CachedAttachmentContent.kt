@@ -1,0 +1,26 @@
+package com.brabenor.reading
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+/**
+ * Renders a block's cached attachment. It reads offline state and language here, so a change to
+ * either recomposes it.
+ */
+internal class CachedAttachmentContent(
+    private val offlineCache: OfflineCache,
+    private val offlineDelegate: State<OfflineState>,
+    private val languageDelegate: MutableState<String>,
+) : @Composable ((Block) -> Unit) {
+
+    @Composable
+    override fun invoke(block: Block) {
+        CachedAttachment(
+            block = block,
+            offlineCache = offlineCache,
+            offlineState = offlineDelegate.value,
+            language = languageDelegate.value,
+        )
+    }
+}

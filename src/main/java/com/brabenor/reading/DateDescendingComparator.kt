@@ -1,0 +1,11 @@
+package com.brabenor.reading
+
+import java.util.Comparator
+
+private class DateDescendingComparator : Comparator<Entry> {
+    /**
+     * Arguments are swapped so newer dates sort first; null dates compare lowest and go last.
+     */
+    override fun compare(left: Entry, right: Entry): Int =
+        compareValues(right.date, left.date)
+}

@@ -1,0 +1,10 @@
+package com.brabenor.reading
+
+private class DismissAppUpdate(
+    private val update: AndroidAppUpdate,
+) : () -> Unit {
+    /**
+     * Wraps update.dismiss() as a plain no-argument callback.
+     */
+    override fun invoke() = update.dismiss()
+}

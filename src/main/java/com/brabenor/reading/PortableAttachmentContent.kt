@@ -1,0 +1,32 @@
+package com.brabenor.reading
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+internal class PortableAttachmentContent(
+    private val portable: PortableOffline,
+    private val openBook: BookManifest,
+    private val offlineCache: OfflineCache,
+    private val portableRevisionDelegate: MutableIntState,
+    private val languageDelegate: MutableState<String>,
+    private val offlineDelegate: State<OfflineState>,
+    private val downloadedBook: BookManifest?,
+) : @Composable ((Block) -> Unit) {
+
+    @Composable
+    override fun invoke(block: Block) {
+        // updates carries the portable revision, so bumping it recomposes the attachment. The
+        // fallback builds a CachedAttachmentBlock for the same block and invokes it immediately.
+        PortableAttachment(
+            block = block,
+            portable = portable,
+            book = openBook.locale,
+            updates = portableRevisionDelegate.intValue,
+            language = languageDelegate.value,
+            offlineCache = offlineCache,
+            fallback = { CachedAttachmentBlock(block, offlineCache, openBook, offlineDelegate, languageDelegate, downloadedBook).invoke() },
+        )
+    }
+}

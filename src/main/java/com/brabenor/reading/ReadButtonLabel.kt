@@ -1,0 +1,17 @@
+package com.brabenor.reading
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * The RowScope receiver is unused. Reading language.value during composition refreshes the label
+ * when the language changes.
+ */
+private class ReadButtonLabel(private val language: MutableState<String>) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: RowScope) {
+        Text(BookText.READ_BOOK.inLanguage(language.value))
+    }
+}

@@ -1,0 +1,8 @@
+package com.brabenor.reading
+
+/**
+ * Exposes music.pause() as a plain () -> Unit callback.
+ */
+private class ReaderMusicPause(private val music: ReaderMusic) : () -> Unit {
+    override fun invoke() = music.pause()
+}

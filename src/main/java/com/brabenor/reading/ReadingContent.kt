@@ -1,0 +1,331 @@
+package com.brabenor.reading
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+
+@Composable
+internal fun ReadingContent(
+    openBook: BookManifest?,
+    downloadedBook: BookManifest?,
+    offlineCache: OfflineCache,
+    portableOffline: PortableOffline,
+    prefs: SharedPreferences,
+    openBookId: MutableState<String?>,
+    selectedBookChapter: MutableState<String?>,
+    scale: MutableFloatState,
+    readerChromeHidden: MutableState<Boolean>,
+    selected: Entry?,
+    context: Context,
+    screen: String,
+    analytics: ReaderAnalytics,
+    articleVisit: MutableIntState,
+    toggleSaved: (Entry) -> Unit,
+    closeArticle: () -> Unit,
+    offlineState: State<OfflineState>,
+    language: MutableState<String>,
+    portableRevision: MutableIntState,
+    savedIds: MutableState<Set<String>>,
+    scope: CoroutineScope,
+    selectedId: MutableState<String?>,
+    session: ReadingSession,
+    bookLoading: MutableState<Boolean>,
+    bookRequest: MutableIntState,
+    bookError: MutableState<String?>,
+    modifier: Modifier,
+) {
+    if (openBook != null) {
+        key(openBook.id) {
+            val chapterLabels = remember(openBook) {
+                openBook.chapters.map { BookChapterLabel(it.id, it.title) }
+            }
+            // When no chapter matches the stored id, or none is stored, indexOfFirst gives -1 and
+            // this falls back to the first chapter.
+            val chapterIndex = openBook.chapters.indexOfFirst { it.id == selectedBookChapter.value }
+                .coerceAtLeast(0)
+            // This throws if the book has no chapters.
+            val chapter = openBook.chapters[chapterIndex]
+            val bookPositionKey = "book-position:${openBook.id}:${chapter.id}"
+            val bookDownloadedPositionKey = "book-online-position:${openBook.locale}:${openBook.id}:${chapter.id}"
+            // A downloaded book restores from the plain key; otherwise it uses the online key,
+            // which also includes the locale.
+            val bookPositionRestoreKey = if (downloadedBook != null) bookPositionKey else bookDownloadedPositionKey
+            // Chinese books also look up the position saved under the other source's key.
+            val bookLivePositionKey = if (openBook.locale == "zh") {
+                if (downloadedBook != null) bookDownloadedPositionKey else bookPositionKey
+            } else {
+                null
+            }
+            // The retry counter is remembered per chapter, so switching chapters starts it again
+            // at zero.
+            var bookRetry by remember(chapter.id) { mutableIntStateOf(0) }
+            // Keying on book and chapter restarts produceState at null when either changes. Within
+            // one chapter, it reloads only when downloadedBook or bookRetry change.
+            val chapterResult by key(openBook, chapter) {
+                produceState<Result<List<Block>>?>(
+                    null,
+                    downloadedBook,
+                    bookRetry,
+                ) {
+                    // Not downloaded: the portable pack's JSON is tried first, then cached HTML.
+                    // If neither exists the value stays null, which is not shown as an error.
+                    value = if (downloadedBook == null) {
+                        portableOffline.chapter(chapter.id)?.let { runCatching { parseMixedBlocks(JSONArray(it)) } }
+                            ?: offlineCache.bookChapter(openBook.id, chapter.id)?.let { html ->
+                                runCatching { parseBookChapter(html, openBook, chapter) }
+                            }
+                    } else {
+                        // Downloaded: cached HTML is tried first, then a request. A thrown
+                        // exception becomes a failed Result, which shows the error with retry.
+                        offlineCache.bookChapter(openBook.id, chapter.id)?.let { html ->
+                            runCatching { parseBookChapter(html, openBook, chapter) }
+                        } ?: runCatching { requestBookChapterBlocks(openBook, chapter, portableOffline) }
+                    }
+                }
+            }
+            // This is null both while loading and after a failure.
+            val blocks = chapterResult?.getOrNull()
+            val bookLayout = remember(blocks) {
+                // An empty chapter gives no layout, so no saved position is restored for it.
+                blocks?.takeIf { it.isNotEmpty() }?.let(::ReaderLayout)
+            }
+            val bookListState = if (bookLayout == null) {
+                rememberLazyListState()
+            } else {
+                // The position is restored again whenever the restore key or the layout revision
+                // changes.
+                key(bookPositionRestoreKey, bookLayout.revision) {
+                    rememberReadingPosition(prefs, bookPositionRestoreKey, bookLivePositionKey, bookLayout)
+                }
+            }
+            BookChapterReader(
+                openBook.title,
+                openBook.version,
+                chapterLabels,
+                chapterIndex,
+                language.value,
+                { openBookId.value = null },
+                { index ->
+                    selectedBookChapter.value = openBook.chapters[index].id
+                    // The chosen chapter is stored per book id.
+                    prefs.edit().putString("book-chapter:${openBook.id}", selectedBookChapter.value).apply()
+                },
+                bookListState,
+                chapter.url,
+                chapter.readingLocale,
+                scale.floatValue,
+                { value ->
+                    scale.floatValue = value
+                    prefs.edit().putFloat("scale", value).apply()
+                },
+                readerChromeHidden.value,
+                { value -> readerChromeHidden.value = value },
+                modifier,
+            ) {
+                readingSlot(
+                    blocks = blocks,
+                    chapter = chapter,
+                    listState = bookListState,
+                    error = chapterResult?.isFailure == true,
+                    retry = { bookRetry++ },
+                    language = language,
+                    scale = scale,
+                    portable = portableOffline,
+                    book = openBook,
+                    offlineCache = offlineCache,
+                    portableRevision = portableRevision,
+                    offlineState = offlineState,
+                    bookDownloaded = downloadedBook != null,
+                )
+            }
+        }
+    } else if (selected == null) {
+        ReaderPlaceholder(language.value, modifier)
+    } else {
+        // Keying on locale and id resets all per-article state when another entry is selected.
+        key(selected.locale, selected.id) {
+            fun findBookPack(bookId: String?, entry: Entry, portable: PortableOffline): InstalledPack? {
+                if (bookId != null) {
+                    // distinct avoids looking up the same locale twice. The entry locale is tried
+                    // before the reading locale, and the first installed pack wins.
+                    for (locale in listOf(entry.locale, entry.readingLocale).distinct()) {
+                        val pack = portable.pack("book-$bookId", locale)
+                        if (pack != null) {
+                            return pack
+                        }
+                    }
+                }
+                return null
+            }
+
+            val positionKey = articlePositionKey(selected)
+            val articlePositionRestoreKey = "position:${selected.locale}:${selected.id}"
+            val bookId = offlineBookId(selected)
+            // The lookup reruns when the portable revision or the list of server books changes.
+            val portableBook by produceState<InstalledPack?>(
+                null,
+                bookId,
+                selected.locale,
+                selected.readingLocale,
+                portableRevision.intValue,
+                offlineState.value.portableBooks,
+            ) {
+                value = findBookPack(bookId, selected, portableOffline)
+            }
+            val bookManifest = remember(portableBook) {
+                // If reading the manifest throws, the manifest is null instead of crashing
+                // composition.
+                runCatching { portableBook?.book() }.getOrNull()
+            }
+            var articleRetry by remember { mutableIntStateOf(0) }
+            val retryRevision = portableRevision.intValue
+            val loadedArticle by produceState<LoadedArticle?>(
+                null,
+                selected,
+                retryRevision,
+                articleRetry,
+            ) {
+                // Entries linked to a book never fetch article content, so loadedArticle stays
+                // null for them.
+                value = if (bookId != null) {
+                    null
+                } else {
+                    withContext(Dispatchers.IO) {
+                        // A failed fetch gives null, so the article keeps showing as loading until
+                        // retry.
+                        runCatching { fetchLoadedArticle(context, selected, portableOffline) }.getOrNull()
+                    }
+                }
+            }
+            // Each loaded article is written to the offline cache.
+            LaunchedEffect(loadedArticle) {
+                loadedArticle?.let { offlineCache.storeArticle(it) }
+            }
+            val loading = bookId == null && loadedArticle == null
+            val displayedBlocks = when {
+                // While loading, nothing is shown rather than the entry's stored blocks.
+                loading -> emptyList()
+                else -> loadedArticle?.blocks ?: selected.blocks
+            }
+            // Visits are counted only on the article screen, for entries with content and no book.
+            val shouldCountVisit = screen == "article" && bookId == null && displayedBlocks.isNotEmpty()
+            // Bumping articleVisit relaunches this effect, so the same article can be counted
+            // again.
+            LaunchedEffect(articleVisit.intValue, selected.id, shouldCountVisit, analytics.enabled) {
+                if (!shouldCountVisit || !analytics.enabled) {
+                    return@LaunchedEffect
+                }
+                analytics.recordArticleVisit(selected.id, articleVisit.intValue)
+            }
+            val displayEntry = selected.copy(
+                blocks = displayedBlocks,
+                version = loadedArticle?.version ?: selected.version,
+                originalUrl = loadedArticle?.originalUrl ?: selected.originalUrl,
+                attachments = loadedArticle?.attachments ?: selected.attachments,
+            )
+            val articleLayout = remember(displayedBlocks) {
+                displayedBlocks.takeIf { it.isNotEmpty() }?.let(::ReaderLayout)
+            }
+            val articleListState = if (articleLayout != null) {
+                key(articleLayout.revision) {
+                    // The entry's own blocks are also passed along with the displayed layout.
+                    rememberReadingPosition(prefs, positionKey, articlePositionRestoreKey, articleLayout, selected.blocks)
+                }
+            } else if (bookId != null) {
+                // A book entry without blocks still uses its saved position key.
+                rememberReadingPosition(prefs, positionKey)
+            } else {
+                rememberLazyListState()
+            }
+            val offlineResources = remember(displayEntry) { displayEntry.offlineResources() }
+            ArticleReader(
+                entry = displayEntry,
+                saved = savedIds.value.contains(selected.id),
+                onSave = { toggleSaved(selected) },
+                onClose = closeArticle,
+                modifier = modifier,
+                language = language.value,
+                scale = scale.floatValue,
+                updateScale = { value ->
+                    scale.floatValue = value
+                    prefs.edit().putFloat("scale", value).apply()
+                },
+                listState = articleListState,
+                chromeHidden = readerChromeHidden.value,
+                updateChrome = { value -> readerChromeHidden.value = value },
+                topContent = {
+                    ArticleOfflineButtons(portableOffline, selected, offlineCache, portableRevision, language, offlineState)
+                },
+                manualContent = {
+                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                        bookId?.let { id ->
+                            BookManualPanel(
+                                targetId = id,
+                                currentTargetId = selected.id,
+                                language = language.value,
+                                portable = portableOffline,
+                                cache = offlineCache,
+                                book = bookManifest,
+                                offlineState = offlineState,
+                                initialChapterId = prefs.getString("book-chapter:$id", null),
+                                scope = scope,
+                                onTargetPressed = { selectedId.value = selected.id },
+                                onChapterSelected = { book, chapterId ->
+                                    prefs.edit().putString("book-chapter:${book.id}", chapterId).apply()
+                                    val openId = if (book.id.startsWith("cache:")) selected.id else book.id
+                                    val serverPack = offlineState.value.portableBooks.any { it.id == "book-$openId" }
+                                    selectedBookChapter.value = chapterId
+                                    openBookId.value = openId.takeIf {
+                                        // && binds tighter than ||. Inside this panel bookId is
+                                        // non-null, so the book opens only when a server pack
+                                        // exists and its id differs from the selected entry;
+                                        // otherwise openBookId is cleared.
+                                        bookId == null || serverPack && it != selected.id
+                                    }
+                                },
+                            )
+                        }
+                        if (bookId == null) ArticleRelatedSection(
+                            selected = selected,
+                            session = session,
+                            language = language.value,
+                            portable = portableOffline,
+                            cache = offlineCache,
+                            offlineState = offlineState,
+                            book = bookManifest,
+                            resources = offlineResources,
+                            originalError = loadedArticle == null,
+                            bookLoading = bookLoading.value,
+                            onBookRequested = { bookRequest.intValue++ },
+                            bookError = bookError,
+                        )
+                    }
+                },
+                footer = { OfflineCacheSummary(offlineCache, offlineState, language) },
+                loading = loading,
+                retry = if (bookId == null) ({ articleRetry++ }) else null,
+                open = { url -> openCachedReaderResource(context, url, offlineCache, offlineState.value, language.value) },
+            )
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.brabenor.reading
+
+private suspend fun reportScreenVisible(
+    screen: String?,
+    analytics: ReaderAnalytics,
+    screenKey: String,
+) {
+    // A null screen is skipped, so no analytics event is sent.
+    if (screen == null) return
+    analytics.screenVisible(screen, screenKey)
+}
