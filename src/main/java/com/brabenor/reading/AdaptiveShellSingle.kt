@@ -34,7 +34,7 @@ private class AdaptiveShellSingle(
             else {
                 // Screen content sees the dock inset as dp through LocalMusicDockInset.
                 CompositionLocalProvider(LocalMusicDockInset provides dockInset.dp) {
-                    shellScreen(screen, showNavigation, panelTitle)
+                    SingleScreenContent(screen, showNavigation, panelTitle)()
                 }
                 // A non-null panelTitle hides navigation and dock entirely; otherwise
                 // showNavigation picks a side rail or bottom chrome.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class AnalyticsPreferenceContent(
+internal class AnalyticsPreferenceContent(
     private val analytics: ReaderAnalytics,
     private val language: MutableState<String>
 ) : @Composable () -> Unit {

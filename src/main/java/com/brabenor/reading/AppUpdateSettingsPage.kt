@@ -3,7 +3,7 @@ package com.brabenor.reading
 import android.content.Context
 import androidx.compose.runtime.Composable
 
-private class AppUpdateSettingsPage(
+internal class AppUpdateSettingsPage(
     private val appUpdate: AndroidAppUpdate,
     private val context: Context,
     private val language: androidx.compose.runtime.MutableState<String>,

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * installed package.
  */
 @Composable
-fun AppUpdateSettings(language: String, update: AndroidAppUpdate, onCheck: () -> Unit) {
+internal fun AppUpdateSettings(language: String, update: AndroidAppUpdate, onCheck: () -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(
             text = UpdateText.CURRENT.inLanguage(language, "0.4.19", 31),
@@ -48,7 +48,7 @@ fun AppUpdateSettings(language: String, update: AndroidAppUpdate, onCheck: () ->
 }
 
 @Composable
-fun AppUpdateDialog(language: String, release: AndroidRelease, onLater: () -> Unit, onDownload: () -> Unit) {
+internal fun AppUpdateDialog(language: String, release: AndroidRelease, onLater: () -> Unit, onDownload: () -> Unit) {
     // Dismissing from outside or with back acts as Later.
     AlertDialog(
         onDismissRequest = onLater,

@@ -71,7 +71,7 @@ internal fun BookChapterReaderContent(
     // Attached only to the body box, so only scrolling the chapter body, not the contents list,
     // can hide or show the chrome.
     val scrollChrome = Modifier.readerDetailScrollChrome(
-        listState = listState,
+        state = listState,
         onChromeChange = onChromeChange,
     )
 
@@ -130,7 +130,7 @@ internal fun BookChapterReaderContent(
                             title = chapters.getOrNull(selectedIndex)?.title ?: bookTitle,
                             url = chapterUrl,
                             language = language,
-                            shareLabel = UiText.COPY_CHAPTER_LINK,
+                            copyLabel = UiText.COPY_CHAPTER_LINK,
                         )
                     }
                 }
@@ -180,7 +180,7 @@ internal fun BookChapterReaderContent(
                 modifier = Modifier.align(Alignment.BottomStart).padding(start = 12.dp, bottom = 8.dp),
             )
             ReaderBackToTop(
-                listState = listState,
+                state = listState,
                 language = language,
                 onChromeChange = onChromeChange,
                 modifier = Modifier.align(Alignment.BottomEnd).padding(8.dp),

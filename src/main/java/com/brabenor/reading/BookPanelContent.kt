@@ -27,8 +27,8 @@ internal class BookPanelContent(
     private val languageDelegate: MutableState<String>,
     private val scope: CoroutineScope,
     private val portable: PortableOffline,
-    private val selectedIdDelegate: MutableState<String>,
-    private val selectedChapterDelegate: MutableState<String>,
+    private val selectedIdDelegate: MutableState<String?>,
+    private val selectedChapterDelegate: MutableState<String?>,
     private val session: ReadingSession,
     private val openBookIdDelegate: MutableState<String?>,
     private val offlineDelegate: State<OfflineState>,
@@ -63,7 +63,7 @@ internal class BookPanelContent(
             if (book == null && portableBook == null) {
                 // The lambda is rebuilt only when one of these keys changes. Otherwise the same
                 // instance is reused across recompositions.
-                val startBook = remember(languageDelegate, scope, portable, offlineCache, selectedIdDelegate, preferences, selectedChapterDelegate, session, openBookIdDelegate, selected) {
+                val onStartBook = remember(languageDelegate, scope, portable, offlineCache, selectedIdDelegate, preferences, selectedChapterDelegate, session, openBookIdDelegate, selected) {
                     { startBook(
                         scope,
                         bookRequestDelegate,
@@ -83,9 +83,9 @@ internal class BookPanelContent(
                 // Disabled while bookLoadingDelegate is true, so a second tap cannot start another
                 // load while one runs.
                 OutlinedButton(
-                    onClick = startBook,
+                    onClick = onStartBook,
                     enabled = !bookLoadingDelegate.value,
-                ) { BookPanelLabel(languageDelegate) }
+                ) { with(ReadButtonLabel(languageDelegate)) { invoke() } }
                 if (bookLoadingDelegate.value) {
                     LinearProgressIndicator(
                         modifier = Modifier.fillMaxWidth(),
@@ -120,7 +120,7 @@ internal class BookPanelContent(
             // Failures count only when the offline state belongs to this book.
             val isUpdating = isCurrentBook && offlineDelegate.value.failedFiles > 0
             val cancelBookOffline = remember(offlineCache, bookId) { { offlineCache.downloadBook(bookId) } }
-            val startBook = remember(languageDelegate, scope, portable, offlineCache, selectedIdDelegate, preferences, selectedChapterDelegate, session, openBookIdDelegate, selected) {
+            val onStartBook = remember(languageDelegate, scope, portable, offlineCache, selectedIdDelegate, preferences, selectedChapterDelegate, session, openBookIdDelegate, selected) {
                 { startBook(
                     scope,
                     bookRequestDelegate,
@@ -147,7 +147,7 @@ internal class BookPanelContent(
                 hasSavedChapter = hasSavedChapter,
                 hasFailures = isUpdating,
                 onCancel = cancelBookOffline,
-            ) { startBook() }
+            ) { onStartBook() }
         }
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context
 
 import kotlinx.coroutines.CoroutineScope
 
-private class CatalogRefresher(
+internal class CatalogRefresher(
     private val current: Catalog,
     private val context: Context,
     private val selectedLanguage: String,
-) : suspend CoroutineScope.() -> Catalog? {
+) {
     /**
      * Any exception from refresh, including cancellation, is returned as null.
      */
-    override suspend fun CoroutineScope.invoke(): Catalog? = runCatching { current.refresh(context, selectedLanguage) }.getOrNull()
+    suspend operator fun CoroutineScope.invoke(): Catalog? = runCatching { current.refresh(context, selectedLanguage) }.getOrNull()
 }

@@ -2,7 +2,7 @@ package com.brabenor.reading
 
 import java.util.Comparator
 
-private class DateDescendingComparator : Comparator<Entry> {
+internal class DateDescendingComparator : Comparator<Entry> {
     /**
      * Arguments are swapped so newer dates sort first; null dates compare lowest and go last.
      */

@@ -13,11 +13,10 @@ import androidx.compose.ui.Modifier
 /**
  * Forwards every held state and callback unchanged to DestinationPage, so it can be passed
  * wherever a composable (Modifier, Boolean) lambda is expected. MutableState objects are passed,
- * not their values, so the page can write back to them. Several parameters are renamed on the way:
- * resume becomes onResume, select becomes onArticleSelected, openLink becomes onExternalLink,
- * entries becomes recommendedEntries, and chooseTab becomes onTabSelected.
+ * not their values, so the page can write back to them. On the way through
+ * ReadingDestinationContent, reduceMotion becomes compact.
  */
-private class DestinationContent(
+internal class DestinationContent(
     private val screenState: SaveableStateHolder,
     private val panel: MutableState<Panel?>,
     private val tab: MutableState<Destination>,
@@ -26,15 +25,15 @@ private class DestinationContent(
     private val refreshing: MutableState<Boolean>,
     private val refreshRequest: MutableIntState,
     private val analytics: ReaderAnalytics,
-    private val catalog: Catalog?,
+    private val catalog: Catalog,
     private val language: MutableState<String>,
-    private val selectedId: MutableState<String>,
+    private val selectedId: MutableState<String?>,
     private val articleTrail: MutableState<List<String>>,
     private val preferences: SharedPreferences,
-    private val theme: MutableState<String?>,
+    private val theme: MutableState<String>,
     private val scale: MutableFloatState,
     private val recentEntries: List<Entry>,
-    private val portable: PortableOffline?,
+    private val portable: PortableOffline,
     private val resume: (Entry) -> Unit,
     private val recentIds: MutableState<List<String>>,
     private val readDates: MutableState<Map<String, Long>>,
@@ -52,7 +51,7 @@ private class DestinationContent(
     private val chooseTab: (Destination) -> Unit,
     private val focusSearch: MutableState<Boolean>,
     private val section: MutableState<String>,
-    private val openBookId: MutableState<String>,
+    private val openBookId: MutableState<String?>,
     private val session: ReadingSession,
     private val query: MutableState<String>,
     private val showDownloads: MutableState<Boolean>,
@@ -73,8 +72,8 @@ private class DestinationContent(
         // Saved state is keyed by the open panel, or by the tab when no panel is open.
         screenState.SaveableStateProvider(panel.value?.name ?: tab.value.name) {
             // reduceMotion comes from the caller on each invocation rather than from held state.
-            DestinationPage(
-                destination = tab,
+            ReadingDestinationContent(
+                tab = tab,
                 panel = panel,
                 tabBarCollapsed = tabBarCollapsed,
                 musicDockExpanded = musicDockExpanded,
@@ -91,25 +90,25 @@ private class DestinationContent(
                 scale = scale,
                 recentEntries = recentEntries,
                 portable = portable,
-                onResume = resume,
+                resume = resume,
                 recentIds = recentIds,
                 readDates = readDates,
-                onToggleSaved = toggleSaved,
+                toggleSaved = toggleSaved,
                 bookmarks = bookmarks,
-                onArticleSelected = select,
-                onDirectoryLink = openDirectoryLink,
+                select = select,
+                openDirectoryLink = openDirectoryLink,
                 hasMusic = hasMusic,
                 music = music,
-                onExternalLink = openLink,
+                openLink = openLink,
                 catalogEntries = catalogEntries,
-                recommendedEntries = entries,
+                entries = entries,
                 dark = dark,
                 resumeEntry = resumeEntry,
-                onTabSelected = chooseTab,
+                chooseTab = chooseTab,
                 focusSearch = focusSearch,
                 section = section,
                 openBookId = openBookId,
-                reduceMotion = reduceMotion,
+                compact = reduceMotion,
                 session = session,
                 query = query,
                 showDownloads = showDownloads,
@@ -121,7 +120,7 @@ private class DestinationContent(
                 savedDates = savedDates,
                 discovery = discovery,
                 refreshFailed = refreshFailed,
-            )
+            ).Content()
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
  * open, the current tab's screen is shown. All state and callbacks come from the caller, and this
  * class only reads and writes them.
  */
-private class DestinationPage(
+internal class DestinationPage(
     private val analytics: ReaderAnalytics,
     private val catalog: Catalog,
     private val language: MutableState<String>,
@@ -42,7 +42,7 @@ private class DestinationPage(
     private val refreshRequest: MutableIntState,
     private val entries: List<Entry>,
     private val dark: Boolean,
-    private val resumeEntry: Entry,
+    private val resumeEntry: Entry?,
     private val chooseTab: (Destination) -> Unit,
     private val focusSearch: MutableState<Boolean>,
     private val section: MutableState<String>,
@@ -84,29 +84,29 @@ private class DestinationPage(
                         preferences.edit().putFloat("scale", value).apply()
                     }, catalogVersion = catalog.revision, modifier = pageModifier,
                     data = {
-                        SettingsDataSection(manualClear, offline, language)
+                        OfflineSettingsPage(manualClear, offline, language).Content()
                     },
                     updates = {
-                        SettingsUpdateSection(
+                        AppUpdateSettingsPage(
                             appUpdate,
                             context,
                             language
-                        )
+                        ).Content()
                     },
                     analytics = if (analytics.available) {
                         {
                             // The analytics slot is null when analytics is not available, so
                             // Settings shows no banner at all rather than an empty one.
-                            AnalyticsBanner(
+                            AnalyticsPreferenceContent(
                                 analytics,
                                 language
-                            )
+                            )()
                         }
                     } else {
                         null
                     },
                 ) {
-                    SettingsCatalogSection(
+                    TransferSettingsPage(
                         preferences,
                         catalog,
                         savedIds,
@@ -114,7 +114,7 @@ private class DestinationPage(
                         savedDates,
                         readDates,
                         language
-                    )
+                    ).Content()
                 }
             }
 
@@ -142,11 +142,13 @@ private class DestinationPage(
                 onClearRecent = remember(recentIds, readDates, preferences) {
                     {
                         // The in-memory lists are cleared first so the screen empties at once. The
-                        // stored keys are then removed in one edit, including
-                        // "recent_read_articles", which nothing else here reads.
+                        // stored keys are then removed in one edit: "history" and "readDates.v1",
+                        // plus the older keys, including "recent_read_articles".
                         recentIds.value = emptyList()
                         readDates.value = emptyMap()
                         preferences.edit()
+                            .remove("history")
+                            .remove("readDates.v1")
                             .remove("recent_read_ids")
                             .remove("read_dates_v1")
                             .remove("recent_read_articles").apply()

@@ -1,6 +1,6 @@
 package com.brabenor.reading
 
-private class DismissAppUpdate(
+internal class DismissAppUpdate(
     private val update: AndroidAppUpdate,
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 /**
  * One instance can be passed on for good; replacing the State's value changes what it draws.
  */
-private class LatestReaderSlot(
+internal class LatestReaderSlot(
     private val latestReader: State<@Composable (Modifier) -> Unit>,
 ) : @Composable (Modifier) -> Unit {
     // Calling through State makes composition use the newest reader.

@@ -5,6 +5,6 @@ import androidx.compose.ui.platform.UriHandler
 /**
  * Sends link clicks from Compose text or LocalUriHandler to the app's openLink callback.
  */
-private class LinkHandler(private val openLink: (String) -> Unit) : UriHandler {
+internal class LinkHandler(private val openLink: (String) -> Unit) : UriHandler {
     override fun openUri(uri: String) = openLink(uri)
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 
-private class MeasuredDock(
+internal class MeasuredDock(
     private val audioDock: (@Composable (Modifier) -> Unit)?,
     private val density: Density,
     private val dockHeight: MutableState<Dp>,

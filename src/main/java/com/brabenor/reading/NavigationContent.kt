@@ -3,7 +3,7 @@ package com.brabenor.reading
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private class NavigationContent(
+internal class NavigationContent(
     private val language: String,
     private val tab: Destination,
     private val onTab: (Destination) -> Unit,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
  * Shows the offline settings screen, reading offline state and the current language on each
  * recomposition.
  */
-private class OfflineSettingsPage(
+internal class OfflineSettingsPage(
     private val manualClear: MutableState<Boolean>,
     private val offline: State<OfflineState>,
     private val language: androidx.compose.runtime.MutableState<String>,

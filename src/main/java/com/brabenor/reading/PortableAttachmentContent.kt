@@ -17,13 +17,13 @@ internal class PortableAttachmentContent(
 
     @Composable
     override fun invoke(block: Block) {
-        // updates carries the portable revision, so bumping it recomposes the attachment. The
+        // revision carries the portable revision, so bumping it recomposes the attachment. The
         // fallback builds a CachedAttachmentBlock for the same block and invokes it immediately.
         PortableAttachment(
             block = block,
             portable = portable,
-            book = openBook.locale,
-            updates = portableRevisionDelegate.intValue,
+            locale = openBook.locale,
+            revision = portableRevisionDelegate.intValue,
             language = languageDelegate.value,
             offlineCache = offlineCache,
             fallback = { CachedAttachmentBlock(block, offlineCache, openBook, offlineDelegate, languageDelegate, downloadedBook).invoke() },

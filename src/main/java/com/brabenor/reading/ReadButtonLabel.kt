@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
  * The RowScope receiver is unused. Reading language.value during composition refreshes the label
  * when the language changes.
  */
-private class ReadButtonLabel(private val language: MutableState<String>) : @Composable RowScope.() -> Unit {
+internal class ReadButtonLabel(private val language: MutableState<String>) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun RowScope.invoke() {
         Text(BookText.READ_BOOK.inLanguage(language.value))
     }
 }

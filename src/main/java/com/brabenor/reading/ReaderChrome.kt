@@ -248,7 +248,7 @@ internal fun ReaderLinkMenu(
     }
 }
 
-private fun Context.copyReaderLink(label: String, language: String, url: String) {
+internal fun Context.copyReaderLink(label: String, language: String, url: String) {
     val clipboard = getSystemService(ClipboardManager::class.java)
     // If the clipboard service is unavailable, nothing is copied, but older versions still show
     // the toast.

@@ -33,7 +33,7 @@ private fun ColumnScope.LinkMenuContent(
             {
                 // Every action closes the menu before doing its work.
                 openState.value = false
-                copyLinkMenuLink(context, title, language, sectionUrl)
+                context.copyReaderLink(title, language, sectionUrl)
             }
         }
         val shareSectionLink = remember(openState, context, title, sectionUrl, language) {
@@ -54,7 +54,7 @@ private fun ColumnScope.LinkMenuContent(
                 }
             }
         }
-        ReaderLinkMenuItem(copyLabel.resolve(language), copySectionLink)
+        ReaderLinkMenuItem(copyLabel.inLanguage(language), copySectionLink)
         ReaderLinkMenuItem(shareText(language), shareSectionLink)
         ReaderLinkMenuItem(poster, viewSectionLink)
         // Returning keeps the main link items out of the section view.
@@ -74,10 +74,10 @@ private fun ColumnScope.LinkMenuContent(
         val copyLink = remember(openState, context, title, language, url) {
             {
                 openState.value = false
-                copyLinkMenuLink(context, title, language, url)
+                context.copyReaderLink(title, language, url)
             }
         }
-        ReaderLinkMenuItem(copyLabel.resolve(language), copyLink)
+        ReaderLinkMenuItem(copyLabel.inLanguage(language), copyLink)
     }
     onPoster?.let {
         val runPoster = remember(openState, showReaderPoster, posterUrlState, url, onPoster) {

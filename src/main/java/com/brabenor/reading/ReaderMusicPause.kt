@@ -3,6 +3,6 @@ package com.brabenor.reading
 /**
  * Exposes music.pause() as a plain () -> Unit callback.
  */
-private class ReaderMusicPause(private val music: ReaderMusic) : () -> Unit {
+internal class ReaderMusicPause(private val music: ReaderMusic) : () -> Unit {
     override fun invoke() = music.pause()
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ReaderNavigationIcon(
+internal class ReaderNavigationIcon(
     private val tab: Destination,
     private val label: String,
 ) : @Composable () -> Unit {

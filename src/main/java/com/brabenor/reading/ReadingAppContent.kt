@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.window.layout.FoldingFeature
 
-private class ReadingAppContent(
+internal class ReadingAppShell(
     private val hasMusic: Boolean,
     private val music: ReaderMusic,
     private val openBook: BookManifest?,
@@ -59,14 +59,14 @@ private class ReadingAppContent(
         } else {
             null
         }
-        // hasOpenContent is false on the Music panel, or when neither a book nor an entry is open;
+        // reading is false on the Music panel, or when neither a book nor an entry is open;
         // a book open under Settings gives true.
         AdaptiveShell(
             language = languageState.value,
-            selectedTab = tabState.value,
-            hasOpenContent = !(panel == Panel.Music || (openBook == null && selected == null)),
+            tab = tabState.value,
+            reading = !(panel == Panel.Music || (openBook == null && selected == null)),
             fold = fold,
-            onTabSelected = chooseTab,
+            onTab = chooseTab,
             destination = destination,
             reader = adaptiveReader,
             collapsed = tabBarCollapsedState.value,
@@ -84,7 +84,7 @@ private class ReadingAppContent(
                 Panel.Scan -> scanTitle(languageState.value)
                 null -> null
             },
-            flushHorizontal = panel in setOf(
+            panelHasOwnHeader = panel in setOf(
                 Panel.About,
                 Panel.Recent,
                 Panel.Favorites,
@@ -93,15 +93,15 @@ private class ReadingAppContent(
                 Panel.Reflections,
                 Panel.Dashboard,
             ),
-            panelBackground = when (panel) {
+            sidebarColor = when (panel) {
                 // Only Dashboard and About supply their own background; every other panel passes
                 // null.
                 Panel.Dashboard -> DashboardTheme.background
                 Panel.About -> profilePaper
                 else -> null
             },
-            onCloseWorkspace = { panelState.value = null },
-            onCloseNavigation = { tabBarCollapsedState.value = false },
+            onClosePanel = { panelState.value = null },
+            onExpandNavigation = { tabBarCollapsedState.value = false },
             audioDock = audioDock,
         )
         // The browser is composed after the shell; closing it only clears the URL and leaves panel

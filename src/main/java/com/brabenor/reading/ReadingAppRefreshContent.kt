@@ -22,13 +22,13 @@ import androidx.compose.ui.unit.dp
  * Banner-plus-page content for a BoxScope. When refreshFailed is true, a one-line failure notice
  * with a Retry button sits above the page. Otherwise the page fills the whole column.
  */
-private class ReadingAppRefreshContent(
+internal class ReadingAppRefreshContent(
     private val page: @Composable (Modifier) -> Unit,
     private val refreshFailed: MutableState<Boolean>,
     private val refreshRequest: MutableIntState,
     private val language: MutableState<String>
-) : @Composable BoxScope.() -> Unit {
-    @Composable override fun BoxScope.invoke() {
+) {
+    @Composable operator fun BoxScope.invoke() {
         Column(
             Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Top,

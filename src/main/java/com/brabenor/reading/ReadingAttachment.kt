@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private class ReadingAttachment(
+internal class ReadingAttachment(
     private val portable: PortableOffline?,
     private val selected: Entry,
     private val offlineCache: OfflineCache,

@@ -59,7 +59,7 @@ internal class ReadingBodyContent(
                         val onRetry = remember(chapterRetry) {
                             { chapterRetry.intValue += 1 }
                         }
-                        TextButton(onClick = onRetry) { RetryLabel(language) }
+                        TextButton(onClick = onRetry) { with(RetryLabel(language)) { invoke() } }
                     }
                 }
             }

@@ -22,7 +22,6 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.json.JSONArray
 
 @Composable
 internal fun ReadingContent(
@@ -78,33 +77,20 @@ internal fun ReadingContent(
             }
             // The retry counter is remembered per chapter, so switching chapters starts it again
             // at zero.
-            var bookRetry by remember(chapter.id) { mutableIntStateOf(0) }
+            val bookRetry = remember(chapter.id) { mutableIntStateOf(0) }
             // Keying on book and chapter restarts produceState at null when either changes. Within
             // one chapter, it reloads only when downloadedBook or bookRetry change.
-            val chapterResult by key(openBook, chapter) {
+            val chapterResult = key(openBook, chapter) {
                 produceState<Result<List<Block>>?>(
                     null,
                     downloadedBook,
-                    bookRetry,
+                    bookRetry.intValue,
                 ) {
-                    // Not downloaded: the portable pack's JSON is tried first, then cached HTML.
-                    // If neither exists the value stays null, which is not shown as an error.
-                    value = if (downloadedBook == null) {
-                        portableOffline.chapter(chapter.id)?.let { runCatching { parseMixedBlocks(JSONArray(it)) } }
-                            ?: offlineCache.bookChapter(openBook.id, chapter.id)?.let { html ->
-                                runCatching { parseBookChapter(html, openBook, chapter) }
-                            }
-                    } else {
-                        // Downloaded: cached HTML is tried first, then a request. A thrown
-                        // exception becomes a failed Result, which shows the error with retry.
-                        offlineCache.bookChapter(openBook.id, chapter.id)?.let { html ->
-                            runCatching { parseBookChapter(html, openBook, chapter) }
-                        } ?: runCatching { requestBookChapterBlocks(openBook, chapter, portableOffline) }
-                    }
+                    produceChapter(downloadedBook, offlineCache, openBook, chapter, portableOffline)
                 }
             }
             // This is null both while loading and after a failure.
-            val blocks = chapterResult?.getOrNull()
+            val blocks = chapterResult.value?.getOrNull()
             val bookLayout = remember(blocks) {
                 // An empty chapter gives no layout, so no saved position is restored for it.
                 blocks?.takeIf { it.isNotEmpty() }?.let(::ReaderLayout)
@@ -118,45 +104,31 @@ internal fun ReadingContent(
                     rememberReadingPosition(prefs, bookPositionRestoreKey, bookLivePositionKey, bookLayout)
                 }
             }
-            BookChapterReader(
-                openBook.title,
-                openBook.version,
-                chapterLabels,
-                chapterIndex,
-                language.value,
-                { openBookId.value = null },
-                { index ->
+            BookChapterReaderContent(
+                bookTitle = openBook.title,
+                version = openBook.version,
+                chapters = chapterLabels,
+                selectedIndex = chapterIndex,
+                language = language.value,
+                onBack = { openBookId.value = null },
+                onSelectChapter = { index ->
                     selectedBookChapter.value = openBook.chapters[index].id
                     // The chosen chapter is stored per book id.
                     prefs.edit().putString("book-chapter:${openBook.id}", selectedBookChapter.value).apply()
                 },
-                bookListState,
-                chapter.url,
-                chapter.readingLocale,
-                scale.floatValue,
-                { value ->
+                listState = bookListState,
+                chapterUrl = chapter.url,
+                readingLocale = chapter.readingLocale,
+                textScale = scale.floatValue,
+                onTextScaleChange = { value ->
                     scale.floatValue = value
                     prefs.edit().putFloat("scale", value).apply()
                 },
-                readerChromeHidden.value,
-                { value -> readerChromeHidden.value = value },
-                modifier,
+                chromeHidden = readerChromeHidden.value,
+                onChromeChange = { value -> readerChromeHidden.value = value },
+                modifier = modifier,
             ) {
-                readingSlot(
-                    blocks = blocks,
-                    chapter = chapter,
-                    listState = bookListState,
-                    error = chapterResult?.isFailure == true,
-                    retry = { bookRetry++ },
-                    language = language,
-                    scale = scale,
-                    portable = portableOffline,
-                    book = openBook,
-                    offlineCache = offlineCache,
-                    portableRevision = portableRevision,
-                    offlineState = offlineState,
-                    bookDownloaded = downloadedBook != null,
-                )
+                ReadingBodyContent(blocks, chapter, bookListState, chapterResult, bookRetry, language, scale, portableOffline, openBook, offlineCache, portableRevision, offlineState, downloadedBook)(it)
             }
         }
     } else if (selected == null) {
@@ -164,20 +136,6 @@ internal fun ReadingContent(
     } else {
         // Keying on locale and id resets all per-article state when another entry is selected.
         key(selected.locale, selected.id) {
-            fun findBookPack(bookId: String?, entry: Entry, portable: PortableOffline): InstalledPack? {
-                if (bookId != null) {
-                    // distinct avoids looking up the same locale twice. The entry locale is tried
-                    // before the reading locale, and the first installed pack wins.
-                    for (locale in listOf(entry.locale, entry.readingLocale).distinct()) {
-                        val pack = portable.pack("book-$bookId", locale)
-                        if (pack != null) {
-                            return pack
-                        }
-                    }
-                }
-                return null
-            }
-
             val positionKey = articlePositionKey(selected)
             val articlePositionRestoreKey = "position:${selected.locale}:${selected.id}"
             val bookId = offlineBookId(selected)
@@ -235,7 +193,7 @@ internal fun ReadingContent(
                 if (!shouldCountVisit || !analytics.enabled) {
                     return@LaunchedEffect
                 }
-                analytics.recordArticleVisit(selected.id, articleVisit.intValue)
+                recordArticleVisit(true, analytics, selected, articleVisit)
             }
             val displayEntry = selected.copy(
                 blocks = displayedBlocks,
@@ -282,7 +240,7 @@ internal fun ReadingContent(
                             BookManualPanel(
                                 targetId = id,
                                 currentTargetId = selected.id,
-                                language = language.value,
+                                language = language,
                                 portable = portableOffline,
                                 cache = offlineCache,
                                 book = bookManifest,
@@ -303,6 +261,9 @@ internal fun ReadingContent(
                                         bookId == null || serverPack && it != selected.id
                                     }
                                 },
+                                selected = selected, preferences = prefs, session = session, selectedId = selectedId,
+                                selectedChapter = selectedBookChapter, openBookId = openBookId, bookLoading = bookLoading,
+                                bookRequest = bookRequest, bookError = bookError,
                             )
                         }
                         if (bookId == null) ArticleRelatedSection(
@@ -328,4 +289,18 @@ internal fun ReadingContent(
             )
         }
     }
+}
+
+internal fun findBookPack(bookId: String?, entry: Entry, portable: PortableOffline): InstalledPack? {
+    if (bookId != null) {
+        // distinct avoids looking up the same locale twice. The entry locale is tried
+        // before the reading locale, and the first installed pack wins.
+        for (locale in listOf(entry.locale, entry.readingLocale).distinct()) {
+            val pack = portable.pack("book-$bookId", locale)
+            if (pack != null) {
+                return pack
+            }
+        }
+    }
+    return null
 }

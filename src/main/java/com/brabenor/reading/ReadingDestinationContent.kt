@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  * Hosts the reading page for the current tab or panel and wraps it in pull-to-refresh where
  * allowed.
  */
-private class ReadingDestinationContent(
+internal class ReadingDestinationContent(
     private val panel: androidx.compose.runtime.MutableState<Panel?>,
     private val tabBarCollapsed: androidx.compose.runtime.MutableState<Boolean>,
     private val musicDockExpanded: androidx.compose.runtime.MutableState<Boolean>,
@@ -77,7 +77,7 @@ private class ReadingDestinationContent(
         // The page takes its modifier as a parameter so it can be placed directly or inside the
         // refresh box.
         val content: @Composable (Modifier) -> Unit = { pageModifier ->
-            ReadingPage(
+            DestinationPage(
                 analytics, catalog, language, selectedId, articleTrail, preferences, theme,
                 scale, recentEntries, portable, panel, resume, recentIds, readDates,
                 toggleSaved, bookmarks, select, openDirectoryLink, hasMusic, music, openLink,
@@ -101,8 +101,8 @@ private class ReadingDestinationContent(
                 onRefresh = requestRefresh,
                 modifier = modifier,
                 content = {
-                    ReadingRefreshContent(content, refreshFailed, refreshRequest::intValue,
-                        language.value)
+                    with(ReadingAppRefreshContent(content, refreshFailed, refreshRequest,
+                        language)) { invoke() }
                 },
             )
         }

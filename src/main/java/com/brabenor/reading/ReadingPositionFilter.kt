@@ -5,6 +5,6 @@ import android.content.SharedPreferences
 /**
  * Predicate that keeps only entries with a stored reading position.
  */
-private class ReadingPositionFilter(private val preferences: SharedPreferences) : (Entry) -> Boolean {
+internal class ReadingPositionFilter(private val preferences: SharedPreferences) : (Entry) -> Boolean {
     override fun invoke(entry: Entry): Boolean = preferences.hasReadingPosition(entry)
 }

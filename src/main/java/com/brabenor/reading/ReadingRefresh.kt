@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
-private class ReadingRefresh(
+internal class ReadingRefresh(
     private val reportFailure: Boolean,
     private val refreshDiscover: Boolean,
     private val current: Catalog,
@@ -17,10 +17,10 @@ private class ReadingRefresh(
     private val refreshed: MutableState<Catalog?>,
     private val discovery: MutableState<DiscoveryFeed?>,
     private val refreshFailed: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) {
+    suspend operator fun CoroutineScope.invoke() {
         // Catalog and feed load concurrently on IO; a thrown catalog refresh becomes null.
-        val catalog = async(Dispatchers.IO) { runCatching { current.refresh(context, selectedLanguage) }.getOrNull() }
+        val catalog = async(Dispatchers.IO) { with(CatalogRefresher(current, context, selectedLanguage)) { invoke() } }
         val feed = async(Dispatchers.IO) { DiscoveryFeed.refresh(context, selectedLanguage) }
         val refreshedCatalog = catalog.await()
         // Each state changes only on success; null keeps the previous value.

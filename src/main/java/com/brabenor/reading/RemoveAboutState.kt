@@ -3,7 +3,7 @@ package com.brabenor.reading
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.saveable.SaveableStateHolder
 
-private suspend fun removeAboutState(
+internal suspend fun removeAboutState(
     screenState: SaveableStateHolder,
     panelState: MutableState<Panel?>,
 ) {

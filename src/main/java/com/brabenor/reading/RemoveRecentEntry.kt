@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds the list state and preferences so callers pass only the entry to removeRecent.
  */
-private class RemoveRecentEntry(
+internal class RemoveRecentEntry(
     private val recentIds: MutableState<List<String>>,
     private val readDates: MutableState<Map<String, Long>>,
     private val preferences: SharedPreferences

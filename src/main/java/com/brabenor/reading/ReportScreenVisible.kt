@@ -1,6 +1,6 @@
 package com.brabenor.reading
 
-private suspend fun reportScreenVisible(
+internal suspend fun reportScreenVisible(
     screen: String?,
     analytics: ReaderAnalytics,
     screenKey: String,

@@ -7,13 +7,13 @@ import androidx.compose.runtime.MutableState
 
 internal class RetryLabel(
     private val languageDelegate: MutableState<String>,
-) : @Composable (RowScope.() -> Unit) {
+) {
 
     /**
      * The language is read on each recomposition, so the label follows language changes.
      */
     @Composable
-    override fun invoke(thisTextButton: RowScope) {
+    operator fun RowScope.invoke() {
         Text(localized(languageDelegate.value, "重试", "Retry", "再試行", "다시 시도", "ลองใหม่", "Thử lại", "Coba lagi"))
     }
 }

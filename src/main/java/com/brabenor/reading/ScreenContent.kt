@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private class ScreenContent(
+internal class ScreenContent(
     private val panelTitle: String?,
     private val panelHasOwnHeader: Boolean,
     private val destination: @Composable (Modifier, Boolean) -> Unit,

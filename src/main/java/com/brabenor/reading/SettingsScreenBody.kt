@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.unit.dp
 
-private class SettingsScreenBody(
+internal class SettingsScreenBody(
     private val language: String,
     private val onLanguageChange: (String) -> Unit,
     private val analyticsSettings: (@Composable () -> Unit)?,
@@ -51,24 +51,24 @@ private class SettingsScreenBody(
             ),
             verticalArrangement = Arrangement.spacedBy(22.dp)
         ) {
-            item { SettingsHeader(language) }
-            item { LanguageSelector(language, onLanguageChange) }
+            item { SettingsHeadingItem(language) }
+            item { SettingsLanguagePickerItem(language, onLanguageChange) }
             // Optional sections get an item only when supplied, so a null slot adds no empty row
             // and no extra 22 dp gap, because spacedBy spaces only the items that exist.
             if (analyticsSettings != null) {
-                item { analyticsSettings() }
+                item { SettingsAnalyticsItem(analyticsSettings) }
             }
             if (transferSettings != null) {
-                item { transferSettings() }
+                item { SettingsTransferItem(transferSettings) }
             }
             if (appUpdateSettings != null) {
-                item { appUpdateSettings() }
+                item { SettingsAppUpdateItem(appUpdateSettings) }
             }
             if (offlineSettings != null) {
-                item { offlineSettings() }
+                item { SettingsOfflineItem(offlineSettings) }
             }
-            item { ThemeSelector(language, theme, onThemeChange) }
-            item { TextScaleSelector(language, textScale, onTextScaleChange) }
+            item { SettingsAppearanceItem(language, theme, onThemeChange) }
+            item { SettingsTextSizeItem(language, textScale, onTextScaleChange) }
             // The footer is one item so its parts use the tighter 9 dp spacing instead of the
             // list's 22 dp.
             item {

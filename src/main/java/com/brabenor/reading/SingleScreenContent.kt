@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * Always passes vertical as false. In side mode with no panel title, 76dp is kept clear at the end
  * edge.
  */
-private class SingleScreenContent(
+internal class SingleScreenContent(
     private val screen: @Composable (Modifier, Boolean) -> Unit,
     private val side: Boolean,
     private val panelTitle: String?,

@@ -2,7 +2,7 @@ package com.brabenor.reading
 
 import java.util.Comparator
 
-private class ThenByTitle(private val previous: Comparator<Entry>) : Comparator<Entry> {
+internal class ThenByTitle(private val previous: Comparator<Entry>) : Comparator<Entry> {
     /**
      * Title ascending only breaks ties where the previous comparator returns zero.
      */

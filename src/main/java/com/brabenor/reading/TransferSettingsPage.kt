@@ -3,7 +3,7 @@ package com.brabenor.reading
 import android.content.SharedPreferences
 import androidx.compose.runtime.Composable
 
-private class TransferSettingsPage(
+internal class TransferSettingsPage(
     private val preferences: SharedPreferences,
     private val catalog: Catalog,
     private val savedIds: androidx.compose.runtime.MutableState<Set<String>>,
