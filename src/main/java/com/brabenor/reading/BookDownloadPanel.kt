@@ -37,7 +37,7 @@ internal fun BookDownloadPanel(
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         val details = listOfNotNull(
-            totalChapters?.let { localized(language, "$it 章", "$it chapters", "全 $it 章", "$it개 장", "$it บท", "$it chương", "$it bab") },
+            totalChapters?.let { localized(language, "$it 章", "$it chapters", "全 $it 章", "${it}개 장", "$it บท", "$it chương", "$it bab") },
             bytes?.let(::bookSizeText),
             chapterLanguage(sourceLanguage, language).takeIf(String::isNotEmpty),
         )
