@@ -22,9 +22,9 @@ private class AdaptiveShellSingle(
     private val audioDock: (@Composable (Modifier) -> Unit)?,
     private val measuredDock: @Composable (Modifier) -> Unit,
     private val screen: @Composable (Modifier, Boolean) -> Unit,
-) : @Composable (Modifier, Boolean) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         modifier: Modifier,
         showNavigation: Boolean,
     ) {

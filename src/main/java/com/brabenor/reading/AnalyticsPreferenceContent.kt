@@ -7,8 +7,8 @@ import androidx.compose.runtime.remember
 internal class AnalyticsPreferenceContent(
     private val analytics: ReaderAnalytics,
     private val language: MutableState<String>
-) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+) {
+    @Composable operator fun invoke() {
         val text = language.value
         val enabled = analytics.enabled
         // Keyed on analytics so the callback keeps the same reference across recompositions.

@@ -37,10 +37,10 @@ internal class BookPanelContent(
     private val bookRequestDelegate: MutableIntState,
     private val bookErrorIdDelegate: MutableState<String?>,
     private val selectedPackDelegate: State<InstalledPack?>,
-) : @Composable (() -> Unit) {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         if (bookId == null) {
             OfflineDownload(
                 selected,

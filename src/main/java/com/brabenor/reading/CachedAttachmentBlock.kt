@@ -14,10 +14,10 @@ internal class CachedAttachmentBlock(
     private val offlineDelegate: State<OfflineState>,
     private val languageDelegate: MutableState<String>,
     private val downloadedBook: BookManifest?,
-) : @Composable (() -> Unit) {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // downloadedBook's contents are never read. Only whether it is null decides if openBook's
         // id is passed.
         CachedAttachment(

@@ -12,10 +12,10 @@ internal class CachedAttachmentContent(
     private val offlineCache: OfflineCache,
     private val offlineDelegate: State<OfflineState>,
     private val languageDelegate: MutableState<String>,
-) : @Composable ((Block) -> Unit) {
+) {
 
     @Composable
-    override fun invoke(block: Block) {
+    operator fun invoke(block: Block) {
         CachedAttachment(
             block = block,
             offlineCache = offlineCache,

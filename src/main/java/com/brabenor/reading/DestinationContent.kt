@@ -63,12 +63,12 @@ internal class DestinationContent(
     private val savedDates: MutableState<Map<String, Long>>,
     private val discovery: MutableState<DiscoveryFeed?>,
     private val refreshFailed: MutableState<Boolean>,
-) : @Composable (Modifier, Boolean) -> Unit {
+) {
     // Reading panel.value and tab.value here makes this recompose whenever either changes. Panel
     // and tab names share one key space, so a Panel and a Destination with the same name would
     // share one saved-state slot.
     @Composable
-    override fun invoke(modifier: Modifier, reduceMotion: Boolean) {
+    operator fun invoke(modifier: Modifier, reduceMotion: Boolean) {
         // Saved state is keyed by the open panel, or by the tab when no panel is open.
         screenState.SaveableStateProvider(panel.value?.name ?: tab.value.name) {
             // reduceMotion comes from the caller on each invocation rather than from held state.

@@ -9,10 +9,10 @@ import androidx.compose.ui.Modifier
  */
 internal class LatestReaderSlot(
     private val latestReader: State<@Composable (Modifier) -> Unit>,
-) : @Composable (Modifier) -> Unit {
+) {
     // Calling through State makes composition use the newest reader.
     @Composable
-    override fun invoke(modifier: Modifier) {
+    operator fun invoke(modifier: Modifier) {
         latestReader.value(modifier)
     }
 }

@@ -13,10 +13,10 @@ internal class PortableAttachmentContent(
     private val languageDelegate: MutableState<String>,
     private val offlineDelegate: State<OfflineState>,
     private val downloadedBook: BookManifest?,
-) : @Composable ((Block) -> Unit) {
+) {
 
     @Composable
-    override fun invoke(block: Block) {
+    operator fun invoke(block: Block) {
         // revision carries the portable revision, so bumping it recomposes the attachment. The
         // fallback builds a CachedAttachmentBlock for the same block and invokes it immediately.
         PortableAttachment(

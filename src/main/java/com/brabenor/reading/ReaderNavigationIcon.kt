@@ -9,11 +9,11 @@ import androidx.compose.ui.unit.dp
 internal class ReaderNavigationIcon(
     private val tab: Destination,
     private val label: String,
-) : @Composable () -> Unit {
+) {
     /**
      * The label doubles as content description, so accessibility services announce the tab name.
      */
-    @Composable override fun invoke() {
+    @Composable operator fun invoke() {
         Icon(
             imageVector = tab.glyph.icon,
             contentDescription = label,

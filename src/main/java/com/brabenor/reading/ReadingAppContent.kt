@@ -22,9 +22,9 @@ internal class ReadingAppShell(
     private val languageState: MutableState<String>,
     private val tabState: MutableState<Destination>,
     private val readerChromeHiddenState: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Panel and URL are read once here, so the dock check and the shell see the same values.
         val panel = panelState.value
         val browserUrl = browserUrlState.value

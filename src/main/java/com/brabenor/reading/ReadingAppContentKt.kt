@@ -232,7 +232,7 @@ internal fun ReadingAppContent(
     CompositionLocalProvider(LocalUriHandler provides remember(openLink) { LinkHandler(openLink) }) {
         Box(Modifier.fillMaxSize()) {
             ReadingAppShell(
-                hasMusic, music, openBook, selected, fold, chooseTab, destination, reader, panel, tabBarCollapsed,
+                hasMusic, music, openBook, selected, fold, chooseTab, { m, b -> destination(m, b) }, { m -> reader(m) }, panel, tabBarCollapsed,
                 browserUrl, showDownloads, musicDockExpanded, language, tab, readerChromeHidden,
             )()
             if (showDownloads.value) {

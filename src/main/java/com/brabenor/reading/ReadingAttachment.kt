@@ -12,9 +12,9 @@ internal class ReadingAttachment(
     private val portableRevision: MutableIntState,
     private val language: MutableState<String>,
     private val offline: State<OfflineState>,
-) : @Composable (Block) -> Unit {
+) {
     @Composable
-    override fun invoke(block: Block) {
+    operator fun invoke(block: Block) {
         // Reading portableRevision.intValue here means bumping the revision recomposes the
         // attachment.
         PortableAttachment(
