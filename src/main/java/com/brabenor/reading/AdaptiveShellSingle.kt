@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Chooses between the full-screen reader and the normal screen with its navigation and media dock
  * chrome.
  */
-private class AdaptiveShellSingle(
+internal class AdaptiveShellSingle(
     private val reading: Boolean,
     private val reader: @Composable (Modifier) -> Unit,
     private val dockInset: Float,

@@ -63,6 +63,8 @@ internal fun ArticleReader(
     loading: Boolean,
     retry: (() -> Unit)?,
     open: (String) -> Boolean,
+    imageContent: @Composable ((Block) -> Unit)?,
+    attachmentContent: @Composable ((Block) -> Unit)?,
 ) {
     var showOutline by rememberSaveable(entry.id) { mutableStateOf(false) }
     var showTypography by rememberSaveable(entry.id) { mutableStateOf(false) }
@@ -83,7 +85,7 @@ internal fun ArticleReader(
     )
     val blockItem = ArticleBlockItem(
         entry,
-        null,
+        imageContent,
         language,
         anchors,
         scope,
@@ -91,7 +93,7 @@ internal fun ArticleReader(
         open,
         LocalContext.current,
         LocalUriHandler.current,
-        null,
+        attachmentContent,
         scale,
     )
     Box(modifier.fillMaxSize().background(colors.surface)) {

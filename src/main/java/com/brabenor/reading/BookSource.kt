@@ -60,6 +60,7 @@ object BookSource {
                     chapter.optString("readingLocale").ifEmpty { json.getString("locale") },
                 )
             },
+            attachments = json.optJSONArray("attachments")?.let(::parseMixedBlocks).orEmpty(),
         )
     }
 }

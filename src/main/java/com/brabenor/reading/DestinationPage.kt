@@ -154,6 +154,7 @@ internal class DestinationPage(
                             .remove("recent_read_articles").apply()
                     }
                 },
+                onRemove = remember(recentIds, readDates, preferences) { RemoveRecentEntry(recentIds, readDates, preferences) },
                 modifier = pageModifier,
                 savedIds = savedIds.value,
                 onToggleSaved = toggleSaved,

@@ -267,7 +267,8 @@ internal fun rememberReadingPosition(
     DisposableEffect(state, key, expectedLayout) {
         // Saves the final position when the key or layout changes or the list leaves composition,
         // even if the 100 ms wait has not finished.
-        onDispose { save(state.firstVisibleItemIndex, state.firstVisibleItemScrollOffset) }
+        expectedLayout?.let { ReadingPositionDisposable(state, it, preferences, key) }
+            ?: onDispose { save(state.firstVisibleItemIndex, state.firstVisibleItemScrollOffset) }
     }
     // snapshotFlow 配合 collectLatest：滚动连续触发时先等待 100ms，只保存最新一组 (index, offset)。
     LaunchedEffect(state, key, expectedLayout) {
@@ -758,30 +759,8 @@ internal fun AdaptiveShell(
             // The current destination, with a back header when it is opened as a panel.
             val screen = ScreenContent(panelTitle, panelHasOwnHeader, destination, language, onClosePanel)
 
-            // Single pane: the reader or the destination, with the bottom chrome on top.
-            val single: @Composable (Modifier, Boolean) -> Unit = { manager, item ->
-                Box(manager) {
-                    if (reading) {
-                        reader(Modifier.fillMaxSize())
-                    } else {
-                        screen(
-                            Modifier
-                                .fillMaxSize()
-                                .padding(bottom = musicDockInset),
-                            item,
-                        )
-                    }
-                    // An open panel hides the bottom navigation and dock.
-                    if (panelTitle == null) {
-                        ReaderBottomChrome(
-                            Modifier.align(Alignment.BottomEnd).padding(6.dp),
-                            audioDock != null,
-                            measuredDock,
-                            navigation,
-                        )
-                    }
-                }
-            }
+            // Single pane: the reader, or the destination with the side rail or the bottom chrome.
+            val single = AdaptiveShellSingle(reading, reader, musicDockInset.value, panelTitle, navigation, audioDock, measuredDock) { m, b -> screen(m, b) }
             if (reading && readerChromeHidden) {
                 reader(
                     when {

@@ -48,6 +48,8 @@ data class BookManifest(
     val version: String,
     val locale: String,
     val chapters: List<BookChapter>,
+    /** Files that come with the book, as "link" blocks; ChapterFooter lists them. */
+    val attachments: List<Block> = emptyList(),
 )
 
 data class BookChapterLabel(val id: String, val title: String)

@@ -132,7 +132,7 @@ internal fun BookManifest.toJson(): JSONObject =
     JSONObject().put("id", id).put("title", title).put("version", version).put("locale", locale).put(
         "chapters",
         JSONArray(chapters.map { JSONObject().put("id", it.id).put("title", it.title).put("url", it.url).put("readingLocale", it.readingLocale) }),
-    )
+    ).put("attachments", JSONArray(attachments.map { JSONObject().put("type", it.type).put("text", it.text).put("url", it.url) }))
 
 /** The name a cached file is stored under: the SHA-256 of its URL, keeping a short extension. */
 internal fun offlineFileName(url: String): String =

@@ -159,11 +159,13 @@ internal fun ReaderLinkMenu(
     // is drawn.
     if (!readerUrl && onOpenInApp == null) return
     val context = LocalContext.current
-    var expanded by remember(url) { mutableStateOf(false) }
+    val menuState = remember(url) { mutableStateOf(false) }
+    var expanded by menuState
     var showPoster by remember(url) { mutableStateOf(false) }
     // Saveable, so an open poster survives configuration changes. The menu state is only
     // remembered and resets.
-    var posterImage by rememberSaveable(url) { mutableStateOf<String?>(null) }
+    val posterState = rememberSaveable(url) { mutableStateOf<String?>(null) }
+    var posterImage by posterState
     val posterText = if (readerPoster) readerPosterLabel(language) else posterLabel(language)
     val uriHandler = LocalUriHandler.current
     Box {
@@ -236,6 +238,14 @@ internal fun ReaderLinkMenu(
                     }
                 )
             }
+            // The fuller menu body adds the share item; its own copy and poster items stay off here.
+            LinkMenuContent(
+                url = url, title = title, language = language, openState = menuState,
+                sectionState = remember(url) { mutableStateOf(false) }, posterUrlState = posterState,
+                context = context, opener = uriHandler, sectionUrl = null, canCopy = false,
+                onShare = if (readerUrl) ({ shareReaderLink(context, title, url, language) }) else null,
+                onPoster = null, showReaderPoster = readerPoster, copyLabel = copyLabel, poster = posterText,
+            )
         }
     }
     posterImage?.let { imagePath ->

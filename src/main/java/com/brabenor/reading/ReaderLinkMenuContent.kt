@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.UriHandler
 
 @Composable
-private fun ColumnScope.LinkMenuContent(
+internal fun ColumnScope.LinkMenuContent(
     url: String,
     title: String,
     language: String,

@@ -286,6 +286,10 @@ internal fun ReadingContent(
                 loading = loading,
                 retry = if (bookId == null) ({ articleRetry++ }) else null,
                 open = { url -> openCachedReaderResource(context, url, offlineCache, offlineState.value, language.value) },
+                imageContent = remember { CachedAttachmentContent(offlineCache, offlineState, language) }.let { { block -> it(block) } },
+                attachmentContent = remember(portableBook) {
+                    ReadingAttachment(portableOffline.takeIf { portableBook != null }, selected, offlineCache, portableRevision, language, offlineState)
+                }.let { { block -> it(block) } },
             )
         }
     }

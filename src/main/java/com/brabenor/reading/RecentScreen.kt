@@ -8,7 +8,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Check
+import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -24,7 +26,7 @@ import java.util.Locale
 
 /**
  * The Recent panel: the reading history in the given order, each entry with the date it was read
- * and a mark-read action, and a button that clears the history.
+ * and mark-read and remove actions, and a button that clears the history.
  */
 @Composable
 internal fun RecentScreen(
@@ -37,6 +39,7 @@ internal fun RecentScreen(
     onClose: () -> Unit,
     onSelect: (Entry) -> Unit,
     onClearRecent: () -> Unit,
+    onRemove: (Entry) -> Unit,
     modifier: Modifier,
     savedIds: Set<String>,
     onToggleSaved: (Entry) -> Unit,
@@ -85,6 +88,9 @@ internal fun RecentScreen(
                         }) {
                             Text(localized(language, "标为已读", "Mark as read", "既読にする", "읽음으로 표시", "ทำเครื่องหมายว่าอ่านแล้ว", "Đánh dấu đã đọc", "Tandai sudah dibaca"))
                         }
+                    }
+                    IconButton(onClick = { onRemove(entry) }) {
+                        Icon(Icons.Rounded.Close, localized(language, "移除", "Remove", "削除", "삭제", "ลบ", "Xóa", "Hapus"))
                     }
                 }
             },
