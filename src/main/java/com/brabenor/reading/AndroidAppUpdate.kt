@@ -1,6 +1,7 @@
 package com.brabenor.reading
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.runtime.getValue
@@ -27,8 +28,13 @@ internal class AndroidAppUpdate : ViewModel() {
     private var startupChecked = false
     private var showResult = false
     private var dismissedBuild: Int? = null
+    private var dismissals: SharedPreferences? = null
 
     fun check(context: Context, manual: Boolean) {
+        // The dismissed build is stored, so a later start does not offer it again either.
+        dismissals = context.getSharedPreferences("app-update", Context.MODE_PRIVATE).also {
+            dismissedBuild = it.getInt("dismissedBuild", 0)
+        }
         // Automatic checks run once per view model; manual checks always go on.
         if (!manual && startupChecked) return
         if (!manual) startupChecked = true
@@ -72,6 +78,7 @@ internal class AndroidAppUpdate : ViewModel() {
     fun dismiss() {
         // Remember the build so automatic checks do not offer it again.
         dismissedBuild = notice?.build
+        dismissedBuild?.let { dismissals?.edit()?.putInt("dismissedBuild", it)?.apply() }
         notice = null
     }
 }
