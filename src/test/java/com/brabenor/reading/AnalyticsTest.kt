@@ -5,7 +5,6 @@ import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus.DENIED
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus.GRANTED
@@ -33,8 +32,6 @@ class AnalyticsTest {
     fun freshProcess() {
         firebase.resetAnalyticsData()
         firebase.setAnalyticsCollectionEnabled(true)
-        // The shared AndroidViewModelFactory keeps the first test's Application, whose preferences ReaderAnalytics would read.
-        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     @Test

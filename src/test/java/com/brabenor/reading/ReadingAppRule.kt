@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.brabenor.reading.stubs.ContentServer
@@ -65,6 +66,9 @@ class ReadingAppRule(private val language: String = "en") : TestRule {
     fun launch(): ActivityScenario<MainActivity> {
         scenarios.forEach(ActivityScenario<MainActivity>::close)
         scenarios.clear()
+        // The shared AndroidViewModelFactory keeps the first test's Application, whose preferences
+        // and files the view models would otherwise read.
+        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         return ActivityScenario.launch(MainActivity::class.java).also {
             scenarios += it
             waitForText(UiText.DISCOVER.inLanguage(language))
