@@ -23,6 +23,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.movableContentOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
@@ -215,7 +216,9 @@ internal fun ReadingAppContent(
         )
     }
     val latestReader = rememberUpdatedState<@Composable (Modifier) -> Unit>(readerContent)
-    val reader = remember(latestReader) { LatestReaderSlot(latestReader) }
+    // Movable, so the reader keeps its state when the shell draws it elsewhere (hiding the chrome
+    // moves it out of the single pane).
+    val reader = remember(latestReader) { LatestReaderSlot(latestReader).let { slot -> movableContentOf<Modifier> { slot(it) } } }
 
     // Back closes what is on top: downloads, the browser, the Music panel or a panel over no open
     // content, the book, the article, and last any other panel.
