@@ -8,14 +8,14 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * An article's content: the copy the offline cache stored, else (when network is true)
- * /api/articles/<locale>/<section>/<slug>.json. Book packs hold no articles, so portable is not
- * read here.
+ * An article's content: (when network is true) /api/articles/<locale>/<section>/<slug>.json, else
+ * or when that fails the copy the offline cache stored, so a changed article is seen once online.
+ * Book packs hold no articles, so portable is not read here.
  */
 internal object ReaderArticleContent {
     fun load(context: Context, entry: Entry, portable: PortableOffline, network: Boolean): LoadedArticle? =
-        storedArticle(context, entry.id, entry.locale)
-            ?: if (network) runCatching { fetch(entry) }.getOrNull() else null
+        (if (network) runCatching { fetch(entry) }.getOrNull() else null)
+            ?: storedArticle(context, entry.id, entry.locale)
 
     private fun fetch(entry: Entry): LoadedArticle {
         val path = "/api/articles/${entry.locale}/${entry.section}/${entry.id.substringAfter(':')}.json"
