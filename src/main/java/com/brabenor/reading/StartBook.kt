@@ -10,9 +10,10 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 
 /**
- * Opens the selected entry's book: the installed pack's manifest first, else the server's. On
- * success the book becomes the session's active book and opens at its saved chapter; a missing
- * manifest or a failure marks the entry in bookErrorId. bookLoading is true while this runs.
+ * Opens the selected entry's book: the installed pack's manifest first, else the server's, else
+ * the downloaded one. On success the book becomes the session's active book (none for the
+ * downloaded one) and opens at its saved chapter; a missing manifest or a failure marks the entry
+ * in bookErrorId. bookLoading is true while this runs.
  */
 internal fun startBook(
     scope: CoroutineScope,
@@ -43,12 +44,15 @@ internal fun startBook(
             } catch (error: Exception) {
                 null
             }
-            if (manifest == null) {
+            // Without a pack or the server, a downloaded book opens from the offline cache: with no
+            // active book in the session, the app reads it as the downloaded one.
+            val book = manifest ?: offlineBookId(selected)?.let { offlineCache.state.value.books[it]?.manifest }
+            if (book == null) {
                 bookErrorId.value = selected.id
             } else {
                 session.activeBook = manifest
-                selectedChapter.value = preferences.getString("book-chapter:${manifest.id}", null)
-                openBookId.value = manifest.id
+                selectedChapter.value = preferences.getString("book-chapter:${book.id}", null)
+                openBookId.value = book.id
                 bookErrorId.value = null
             }
         } finally {
