@@ -1,0 +1,117 @@
+package com.brabenor.reading
+
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.onNodeWithText
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class BookTest {
+    @get:Rule
+    val app = ReadingAppRule()
+
+    private val one = "We set out early with one notebook."
+    private val two = "At noon we reached the river."
+    private val readBook = BookText.READ_BOOK.inLanguage("en")
+
+    /** Opens Field notes from Discover and presses Read the book. */
+    private fun readBook(waitFor: String = one) {
+        app.open("Field notes")
+        app.waitForText(readBook)
+        app.press(readBook)
+        app.waitForText(waitFor)
+    }
+
+    @Test
+    fun aBookEntryOffersReadTheBookWhichOpensChapterOne() {
+        app.launch()
+        readBook()
+    }
+
+    @Test
+    fun contentsListsTheChaptersAndPickingChapterThreeOpensIt() {
+        app.launch()
+        readBook()
+        app.controls()
+        app.clickIcon(UiText.CONTENTS.inLanguage("en"))
+        app.compose.onNodeWithText("Setting out").assertExists()
+        app.compose.onNodeWithText("By the river").assertExists()
+        app.click("Going back")
+        app.waitForText("We went back in the evening.")
+    }
+
+    @Test
+    fun nextAndPreviousMoveBetweenChapters() {
+        app.launch()
+        readBook()
+        app.controls()
+        app.click("Next chapter")
+        app.waitForText(two)
+        app.controls()
+        app.click("Previous chapter")
+        app.waitForText(one)
+    }
+
+    @Test
+    fun theChapterReadLastOpensNextTime() {
+        app.launch()
+        readBook()
+        app.controls()
+        app.click("Next chapter")
+        app.waitForText(two)
+        app.launch()
+        readBook(two)
+    }
+
+    @Test
+    fun theTextSizeDialogChangesTheText() {
+        app.launch()
+        readBook()
+        assertEquals(17f, app.fontSize(one))
+        app.controls()
+        app.clickIcon(UiText.TEXT_SIZE.inLanguage("en"))
+        app.click(UiText.LARGE.inLanguage("en"))
+        assertEquals(20.4f, app.fontSize(one), 0.01f)
+    }
+
+    @Test
+    fun aChapterThatFailsToLoadShowsTheErrorAndRetryLoadsIt() {
+        val file = File(app.site, "books/field-notes/en/ch-1.html")
+        val html = file.readBytes()
+        file.delete()
+        app.launch()
+        readBook(BookText.CHAPTER_ERROR.inLanguage("en"))
+        file.writeBytes(html)
+        app.click("Retry")
+        app.waitForText(one)
+    }
+
+    @Test
+    fun downloadSavesTheBookWithProgressAndSizeAndItOpensWithTheStandInStopped() {
+        // The pack index offers the book in Chinese; many chapters keep the download visible a while.
+        val count = 100
+        val manifest = File(app.site, "api/books/field-notes/zh/manifest.json")
+        val chapters = JSONArray((1..count).map {
+            JSONObject().put("id", "ch-$it").put("title", "第 $it 章").put("url", "/books/field-notes/zh/ch-1.html")
+        })
+        manifest.writeText(JSONObject(manifest.readText()).put("chapters", chapters).toString())
+        app.launch()
+        app.open("Field notes")
+        app.waitForText(readBook)
+        app.press("Download book")
+        app.compose.waitUntil(15_000) { app.compose.hasNode(" / $count", substring = true) }
+        app.waitForText("$count chapters", substring = true, timeout = 60_000)
+        app.compose.onNodeWithText("$count chapters", substring = true).assertTextContains(" KB", substring = true)
+        app.stopServer()
+        app.press(readBook)
+        app.waitForText("清早出发，带一本本子。")
+    }
+}
