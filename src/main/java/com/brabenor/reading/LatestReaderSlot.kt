@@ -2,6 +2,7 @@ package com.brabenor.reading
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.movableContentOf
 import androidx.compose.ui.Modifier
 
 /**
@@ -10,9 +11,15 @@ import androidx.compose.ui.Modifier
 internal class LatestReaderSlot(
     private val latestReader: State<@Composable (Modifier) -> Unit>,
 ) {
-    // Calling through State makes composition use the newest reader.
+    // Movable, so the reader keeps its state when the shell draws it at another call site (hiding
+    // the chrome does).
+    private val content = movableContentOf { modifier: Modifier ->
+        // Calling through State makes composition use the newest reader.
+        latestReader.value(modifier)
+    }
+
     @Composable
     operator fun invoke(modifier: Modifier) {
-        latestReader.value(modifier)
+        content(modifier)
     }
 }
