@@ -15,14 +15,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
-import androidx.test.core.app.ActivityScenario
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,13 +30,6 @@ import org.robolectric.Shadows.shadowOf
 class OfflineTest {
     @get:Rule
     val app = ReadingAppRule()
-
-    @Before
-    fun forgetTheEarlierTestsApplication() {
-        // The factory keeps the first Application it is given, and an OfflineCache it creates would
-        // write into that earlier test's files.
-        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
 
     private val paper = "The cost of attention"
     // The served article's version, shown beside the catalog's date once the article has loaded.
@@ -81,22 +71,17 @@ class OfflineTest {
     fun packInstalledFromDownloadsIsListedAndItsBookOpensWithTheStandInStopped() {
         // The stand-in's packs are Chinese and a pack serves the entries of its locale.
         app.preferences.edit().putString("language", "zh").commit()
-        var scenario = launchZh()
-        try {
-            openDownloads("zh")
-            app.compose.onAllNodes(hasText(OfflineText.INSTALL.inLanguage("zh")) and hasClickAction()).onFirst().performClick()
-            app.waitForText(OfflineText.REMOVE.inLanguage("zh"))
-            app.waitForText(OfflineText.SAVED.inLanguage("zh"), substring = true)
-            app.stopServer()
-            scenario.close()
-            scenario = launchZh()
-            openArticle("田野笔记", "田野", "zh")
-            scrollTo(BookText.READ_BOOK.inLanguage("zh"))
-            tap(BookText.READ_BOOK.inLanguage("zh"))
-            app.waitForText("清早出发，带一本本子。")
-        } finally {
-            scenario.close()
-        }
+        app.launch()
+        openDownloads("zh")
+        app.compose.onAllNodes(hasText(OfflineText.INSTALL.inLanguage("zh")) and hasClickAction()).onFirst().performClick()
+        app.waitForText(OfflineText.REMOVE.inLanguage("zh"))
+        app.waitForText(OfflineText.SAVED.inLanguage("zh"), substring = true)
+        app.stopServer()
+        app.launch()
+        openArticle("田野笔记", "田野", "zh")
+        scrollTo(BookText.READ_BOOK.inLanguage("zh"))
+        tap(BookText.READ_BOOK.inLanguage("zh"))
+        app.waitForText("清早出发，带一本本子。")
     }
 
     @Test
@@ -134,9 +119,6 @@ class OfflineTest {
             .use { it.moveToFirst(); it.getLong(0) }
         assertEquals(File(app.site, "files/attention-notes.pdf").length(), size)
     }
-
-    private fun launchZh(): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(MainActivity::class.java).also { app.waitForText(UiText.DISCOVER.inLanguage("zh")) }
 
     private fun openDownloads(language: String) {
         tap(UiText.EXPLORE.inLanguage(language))

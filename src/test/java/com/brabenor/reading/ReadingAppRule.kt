@@ -71,7 +71,7 @@ class ReadingAppRule(private val language: String = "en") : TestRule {
         AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         return ActivityScenario.launch(MainActivity::class.java).also {
             scenarios += it
-            waitForText(UiText.DISCOVER.inLanguage(language))
+            waitForText(UiText.DISCOVER.inLanguage(preferences.getString("language", null) ?: language))
         }
     }
 

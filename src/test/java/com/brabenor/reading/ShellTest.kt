@@ -21,6 +21,7 @@ import com.brabenor.reading.ShellSteps.openTab
 import com.brabenor.reading.ShellSteps.page
 import com.brabenor.reading.ShellSteps.scrollTo
 import com.brabenor.reading.ShellSteps.tab
+import androidx.test.core.app.ActivityScenario
 import androidx.window.layout.FoldingFeature
 import androidx.window.layout.WindowInfoTracker
 import androidx.window.layout.WindowInfoTrackerDecorator
@@ -181,7 +182,10 @@ class ShellTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theOpeningOverlayShowsAndEndsByItself() {
-        val scenario = app.launch()
+        // The test clock moves only when told, so the overlay's 1.2 s pass only below.
+        app.compose.mainClock.autoAdvance = false
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        app.compose.mainClock.advanceTimeByFrame()
         // The overlay fills the window with the launch background; the app's own background is white.
         fun overlay(): Boolean {
             var pixel = 0
@@ -191,5 +195,6 @@ class ShellTest {
         assertTrue(overlay())
         app.compose.mainClock.advanceTimeBy(1_500)
         assertFalse(overlay())
+        scenario.close()
     }
 }
