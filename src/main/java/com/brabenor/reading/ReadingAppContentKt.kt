@@ -146,10 +146,11 @@ internal fun ReadingAppContent(
             .putRecordedDates("savedDates.v1", savedDates.value)
             .apply()
     }
-    // A link to a catalog entry opens it in the reader; any other link opens the in-app browser,
-    // which stops the music.
+    // A link to another catalog entry opens it in the reader; any other link, and the open entry's
+    // own (the reader menu's Open in browser), opens the in-app browser, which stops the music.
     val openLink: (String) -> Unit = { url ->
-        val entry = Catalog.contentId(url)?.let(::entryFor) ?: catalogEntries.firstOrNull { it.url == url }
+        val entry = (Catalog.contentId(url)?.let(::entryFor) ?: catalogEntries.firstOrNull { it.url == url })
+            ?.takeIf { it.id != selectedId.value }
         if (entry != null) {
             select(entry)
         } else {
