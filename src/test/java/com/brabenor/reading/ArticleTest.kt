@@ -4,8 +4,10 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.isHeading
 import androidx.compose.ui.test.onFirst
@@ -190,5 +192,38 @@ class ArticleTest {
         serve(added = 10, revised = 29)
         openFirstLight("Revised 29")
         assertEquals(at, below("Paragraph 30"), 1f)
+    }
+
+    @Test
+    fun contentsListsTheHeadingsAndPickingOneScrollsThere() {
+        serve(tail = arrayOf("""{"type":"heading","id":"two","text":"Part two"}"""))
+        app.launch()
+        openFirstLight("Paragraph 1")
+        app.click(UiText.CONTENTS.inLanguage("en"))
+        app.compose.onNode(hasText("Part one") and hasAnyAncestor(isDialog())).assertExists()
+        app.compose.onNode(hasText("Part two") and hasAnyAncestor(isDialog())).performClick()
+        app.compose.waitUntil(5_000) { app.compose.hasNode("Part two") && app.compose.onNodeWithText("Part two").isDisplayed() }
+    }
+
+    @Test
+    fun anImageShowsItsCaptionAndOpensItsOriginal() {
+        val file = File(app.site, "api/articles/en/papers/attention-notes.json")
+        file.writeText(file.readText().replace("\"caption\"", "\"originalUrl\": \"https://example.org/figure-1.png\", \"caption\""))
+        app.launch()
+        app.open("The cost of attention")
+        app.waitForText("Figure 1: attention over a day")
+        app.press("Open original image ↗")
+        app.waitForText("https://example.org/figure-1.png")
+    }
+
+    @Test
+    fun openInBrowserFromTheMenuOpensTheArticleInTheInAppBrowser() {
+        app.launch()
+        openFirstLight()
+        app.controls()
+        app.clickIcon(UiText.READER_MORE.inLanguage("en"))
+        app.click("Open in browser")
+        app.waitForText(url)
+        app.compose.onNodeWithText(UiText.OPEN_BROWSER.inLanguage("en")).assertExists()
     }
 }

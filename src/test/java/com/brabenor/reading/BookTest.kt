@@ -1,6 +1,8 @@
 package com.brabenor.reading
 
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import java.io.File
 import org.json.JSONArray
@@ -113,5 +115,26 @@ class BookTest {
         app.stopServer()
         app.press(readBook)
         app.waitForText("清早出发，带一本本子。")
+    }
+
+    @Test
+    fun thePositionInAChapterIsRestoredWhenItIsOpenedAgain() {
+        File(app.site, "books/field-notes/en/ch-1.html").writeText(
+            "<html><body><article><h1>Setting out</h1>" + (1..40).joinToString("") { "<p>Paragraph $it</p>" } + "</article></body></html>",
+        )
+        app.launch()
+        readBook("Paragraph 1")
+        app.list().performScrollToNode(hasText("Paragraph 30"))
+        val top = {
+            app.compose.onNodeWithText("Paragraph 30").fetchSemanticsNode().boundsInRoot.top - app.list().fetchSemanticsNode().boundsInRoot.top
+        }
+        val at = top()
+        app.controls()
+        app.click("Next chapter")
+        app.waitForText(two)
+        app.controls()
+        app.click("Previous chapter")
+        app.waitForText("Paragraph 30")
+        assertEquals(at, top(), 1f)
     }
 }
