@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,6 +13,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
@@ -94,5 +99,30 @@ class PanelsTest {
             shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("data", picture))
         }
         app.waitForText("Each morning", substring = true)
+    }
+
+    @Test
+    fun reflectionsListsMeditationOpensOneAndRefreshes() {
+        val scenario = app.launch()
+        shortcut(reflectionTitle("en"))
+        app.waitForText("A quiet morning")
+        assertFalse(app.compose.hasNode("First light"))
+        click("A quiet morning")
+        app.waitForText("Sit for five minutes and follow your breath.")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        // An origin that takes requests and holds them unanswered, so the refresh stays in progress.
+        ServerSocket(0, 5, InetAddress.getLoopbackAddress()).use { held ->
+            System.setProperty("reading.origin", "http://127.0.0.1:${held.localPort}")
+            app.compose.onNodeWithContentDescription("Refresh").performClick()
+            app.compose.waitForIdle()
+            held.soTimeout = 15_000
+            val requests = mutableListOf<Socket>()
+            do {
+                val request = held.accept().also(requests::add).getInputStream().bufferedReader().readLine()
+            } while (!request.startsWith("GET /api/catalog.json "))
+            app.compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
+            app.compose.onNodeWithContentDescription("Refresh").assertDoesNotExist()
+            requests.forEach(Socket::close)
+        }
     }
 }

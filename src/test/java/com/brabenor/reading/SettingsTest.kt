@@ -122,6 +122,16 @@ class SettingsTest {
         app.waitForText(UiText.MIGRATION_ERROR.inLanguage("zh"))
         assertFalse(app.compose.hasNode(UiText.MIGRATION_MERGE.inLanguage("zh")))
     }
+
+    @Test
+    fun visitTheWebsiteOpensTheAuthorSiteInTheInAppBrowser() {
+        app.launch()
+        setting(UiText.VISIT_WEBSITE.inLanguage("zh"))
+        // The in-app browser, drawn over the shell: its bar shows the address and offers the system browser.
+        app.waitForText("https://author-site.example/zh/")
+        text(UiText.OPEN_BROWSER.inLanguage("zh")).assertExists()
+        assertEquals(null, shadowOf(app.context as android.app.Application).nextStartedActivity)
+    }
 }
 
 /** The text layout the node last drew, which holds the style it drew with. */

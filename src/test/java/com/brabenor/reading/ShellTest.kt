@@ -1,6 +1,14 @@
 package com.brabenor.reading
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContextWrapper
+import android.content.res.AssetManager
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import java.io.FileNotFoundException
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import android.graphics.Rect
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -78,6 +86,23 @@ class ShellTest {
         for (tab in listOf(UiText.DISCOVER, UiText.RESEARCH, UiText.EXPLORE)) {
             app.compose.onNodeWithText(tab.inLanguage("en"), useUnmergedTree = true).assertExists()
         }
+    }
+
+    @Test
+    fun anUnreadableCatalogShowsTheReinstallMessageInsteadOfTheTabs() {
+        // The shipped catalog.json cannot be read; MainActivity hands loadCatalog's result to ReadingApp.
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val broken = object : ContextWrapper(host) {
+            override fun getAssets(): AssetManager = throw FileNotFoundException("catalog.json")
+        }
+        val result = runBlocking { loadCatalog(broken, app.preferences) }
+        val application = app.context as Application
+        host.setContent {
+            ReadingApp(result, app.preferences, null, OfflineCache(application), ReadingSession(), AndroidAppUpdate(),
+                ReaderAnalytics(application), host) {}
+        }
+        app.waitForText(en(UiText.CATALOG_ERROR))
+        assertFalse(app.compose.hasNode(en(UiText.DISCOVER)))
     }
 
     @Test
