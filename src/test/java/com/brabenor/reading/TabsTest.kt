@@ -18,6 +18,7 @@ import com.brabenor.reading.ShellSteps.page
 import com.brabenor.reading.ShellSteps.scrollTo
 import com.brabenor.reading.ShellSteps.tab
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +30,11 @@ class TabsTest {
     @get:Rule
     val app = ReadingAppRule()
 
-    private val titles = listOf("First light", "On reading slowly", "Field notes", "The cost of attention", "Taking notes", "A quiet morning")
+    // The shipped catalog, so no refresh at start changes a title while a test reads it.
+    @Before
+    fun shippedCatalogOnly() = app.stopServer()
+
+    private val titles = listOf("First light", "Reading slowly", "Field notes", "The cost of attention", "Taking notes", "A quiet morning")
 
     private fun shown() = titles.filter { app.compose.hasNode(it) }
 
@@ -40,7 +45,7 @@ class TabsTest {
         val research = listOf("First light", "Field notes", "The cost of attention")
         app.waitForText("First light")
         assertEquals(research, shown())
-        for ((tab, entries) in listOf("Research" to research, "Updates" to listOf("On reading slowly"), "AI" to listOf("Taking notes"))) {
+        for ((tab, entries) in listOf("Research" to research, "Updates" to listOf("Reading slowly"), "AI" to listOf("Taking notes"))) {
             app.tab(tab).performClick()
             assertEquals(tab, entries, shown())
         }
@@ -52,7 +57,7 @@ class TabsTest {
         app.scrollTo(en(UiText.UPDATES))
         app.click(en(UiText.UPDATES))
         app.tab("Updates").assertIsSelected()
-        app.compose.onNode(page("On reading slowly")).assertExists()
+        app.compose.onNode(page("Reading slowly")).assertExists()
         app.openTab("Discover")
         app.scrollTo(en(UiText.PAPERS))
         app.click(en(UiText.PAPERS))
