@@ -85,7 +85,6 @@ data class OfflineState(
     val portableBooks: List<PortableBook> = emptyList(),
     val articles: Set<String> = emptySet(),
     val bytes: Long = 0,
-    val message: String? = null,
 )
 
 data class SavedReaderLocation(

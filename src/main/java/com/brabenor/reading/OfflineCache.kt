@@ -129,8 +129,6 @@ class OfflineCache(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun article(id: String, locale: String): LoadedArticle? = storedArticle(getApplication<Application>(), id, locale)
-
     fun cachedFile(url: String): File? = File(root, "files/${offlineFileName(url)}").takeIf { it.isFile }
 
     /** Deletes everything saved (packs included); the server's pack list stays. */
