@@ -76,8 +76,8 @@ class PortableOfflineTest {
         )
         val cache = OfflineCache(app.context as Application)
         runBlocking { cache.storeArticle(article) }
-        assertEquals(article, cache.article("papers:a/b c", "en"))
-        assertNull(cache.article("papers:a/b c", "zh"))
+        assertEquals(article, storedArticle(app.context, "papers:a/b c", "en"))
+        assertNull(storedArticle(app.context, "papers:a/b c", "zh"))
         assertTrue("en:papers:a/b c" in cache.state.value.articles)
     }
 }
