@@ -85,6 +85,8 @@ internal fun BookManualPanel(
                         .fillMaxWidth()
                         .clickable {
                             onTargetPressed()
+                            // The listed manifest becomes the active book, as startBook makes it.
+                            session.activeBook = manifest
                             onChapterSelected(manifest, chapter.id)
                         }
                         .heightIn(min = 48.dp)

@@ -56,7 +56,7 @@ object BookSource {
                 BookChapter(
                     chapter.getString("id"),
                     chapter.getString("title"),
-                    chapter.getString("url"),
+                    publicSiteUrl(chapter.getString("url")),
                     chapter.optString("readingLocale").ifEmpty { json.getString("locale") },
                 )
             },

@@ -12,9 +12,9 @@ fun parseMixedBlocks(json: JSONArray): List<Block> =
         Block(
             type = block.getString("type"),
             text = block.optString("text"),
-            url = block.optString("url"),
+            url = publicSiteUrl(block.optString("url")),
             description = block.optString("description"),
-            originalUrl = block.optString("originalUrl"),
+            originalUrl = publicSiteUrl(block.optString("originalUrl")),
             figure = if (block.has("caption")) Figure(block.optString("caption")) else null,
             id = block.optString("id"),
         )

@@ -57,10 +57,6 @@ class PortableOffline(context: Context) {
     fun pack(id: String, locale: String): InstalledPack? =
         File(root, "$locale/$id.json").takeIf { it.isFile }?.let(::InstalledPack)
 
-    /** The block JSON text of the chapter, from the first installed pack that holds it. */
-    fun chapter(chapterId: String): String? =
-        packFiles().firstNotNullOfOrNull { InstalledPack(it).chapter(chapterId)?.toString() }
-
     fun chapter(book: BookManifest, chapter: BookChapter): List<Block>? =
         pack("book-${book.id}", book.locale)?.chapter(chapter.id)?.let(::parseMixedBlocks)
 

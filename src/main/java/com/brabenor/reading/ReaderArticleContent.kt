@@ -35,7 +35,7 @@ internal object ReaderArticleContent {
             version = json.optString("version").ifEmpty { null },
             originalUrl = json.optString("originalUrl").ifEmpty { null },
             attachments = List(files.length()) { index ->
-                files.getJSONObject(index).let { Attachment(it.getString("url"), it.optString("title")) }
+                files.getJSONObject(index).let { Attachment(publicSiteUrl(it.getString("url")), it.optString("title")) }
             },
             source = json.optString("source").ifEmpty { from },
         )

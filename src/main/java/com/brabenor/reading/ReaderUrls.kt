@@ -26,6 +26,9 @@ fun publicFileUrl(url: String): URI? =
             uri.path.split('/').none { it == "." || it == ".." }
     }
 
+/** A site path ("/...") from the site's JSON as its public URL on the official site; any other URL as it is. */
+internal fun publicSiteUrl(url: String): String = if (url.startsWith("/")) site + url else url
+
 /** A link to the reader website, which can be copied or opened in a browser. */
 fun isReaderWebUrl(url: String): Boolean = readerSiteUri(url) != null
 

@@ -164,9 +164,10 @@ internal fun ReadingAppContent(
         panel.value = null
         tabBarCollapsed.value = false
     }
+    // Back along the trail of articles followed by link; the reader closes when none is left.
     val closeArticle = {
-        selectedId.value = null
         articleTrail.value = articleTrail.value.dropLast(1)
+        selectedId.value = articleTrail.value.lastOrNull()
     }
 
     // The route of what fills the screen: overlays first, then the reader (which the Music panel

@@ -135,6 +135,20 @@ class ArticleTest {
     }
 
     @Test
+    fun backAfterFollowingALinkToAnotherEntryShowsTheFirstAgainThenCloses() {
+        serve(tail = arrayOf(link("Reading slowly", "https://reading.example/en/blog/reading-slowly/")))
+        val scenario = app.launch()
+        openFirstLight("Paragraph 1")
+        app.press("Reading slowly")
+        app.waitForText("Read one page, then pause.")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        app.waitForText("Paragraph 40")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        app.compose.waitForIdle()
+        assertFalse(app.compose.hasNode("Paragraph 40"))
+    }
+
+    @Test
     fun saveAndUnsaveChangeTheSavedList() {
         app.launch()
         openFirstLight()

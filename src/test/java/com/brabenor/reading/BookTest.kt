@@ -1,5 +1,6 @@
 package com.brabenor.reading
 
+import android.content.ClipboardManager
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -71,6 +72,20 @@ class BookTest {
         app.waitForText(two)
         app.launch()
         readBook(two)
+    }
+
+    @Test
+    fun theChapterMenuCopiesAndOpensTheChaptersPublicUrl() {
+        val url = "https://reading.example/books/field-notes/en/ch-1.html"
+        app.launch()
+        readBook()
+        app.controls()
+        app.clickIcon(UiText.READER_MORE.inLanguage("en"))
+        app.click(UiText.COPY_CHAPTER_LINK.inLanguage("en"))
+        assertEquals(url, app.context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        app.clickIcon(UiText.READER_MORE.inLanguage("en"))
+        app.click("Open in browser")
+        app.waitForText(url)
     }
 
     @Test

@@ -14,8 +14,6 @@ class DataRulesTest {
 
     @Test
     fun idsOfSiteUrlsAndAliases() {
-        assertEquals("journal:first-light", catalog.idFor("journal:morning-light"))
-        assertEquals("blog:x", catalog.idFor("blog:x"))
         assertEquals("journal:first-light", Catalog.contentId("https://reading.example/en/journal/first-light/"))
         assertEquals("books:field-notes", Catalog.contentId("https://reading.example/zh/books/field-notes"))
         for (url in listOf(

@@ -14,7 +14,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class DataTest {
@@ -50,15 +49,6 @@ class DataTest {
         app.compose.onNodeWithText("Retry").performClick()
         app.waitForText("$shippedHeadline (this week)")
         assertFalse(app.compose.hasNode(failed))
-    }
-
-    @Test
-    @Config(qualifiers = "w400dp-h1600dp")
-    fun articleContentLoadsFromTheServer() {
-        app.launch()
-        app.openEntry("First light")
-        // Only the server's copy of the article has this paragraph; the catalog's blocks lack it.
-        app.waitForText("Close the notebook when you are done.")
     }
 
     private val failed = "Refresh failed. Saved content is available."

@@ -69,12 +69,7 @@ class OfflineTest {
 
     @Test
     fun packInstalledFromDownloadsIsListedAndItsBookOpensWithTheStandInStopped() {
-        // The stand-in's packs are Chinese and a pack serves the entries of its locale.
-        app.preferences.edit().putString("language", "zh").commit()
-        app.launch()
-        openDownloads("zh")
-        app.compose.onAllNodes(hasText(OfflineText.INSTALL.inLanguage("zh")) and hasClickAction()).onFirst().performClick()
-        app.waitForText(OfflineText.REMOVE.inLanguage("zh"))
+        installPack()
         app.waitForText(OfflineText.SAVED.inLanguage("zh"), substring = true)
         app.stopServer()
         app.launch()
@@ -82,6 +77,16 @@ class OfflineTest {
         scrollTo(BookText.READ_BOOK.inLanguage("zh"))
         tap(BookText.READ_BOOK.inLanguage("zh"))
         app.waitForText("清早出发，带一本本子。")
+    }
+
+    @Test
+    fun aChapterRowOfTheInstalledPacksPanelOpensThatChapter() {
+        installPack()
+        app.launch()
+        openArticle("田野笔记", "田野", "zh")
+        scrollTo("河边")
+        tap("河边")
+        app.waitForText("中午到了河边。")
     }
 
     @Test
@@ -98,10 +103,14 @@ class OfflineTest {
     }
 
     @Test
-    fun attachmentOpensFromTheCache() {
-        app.launch()
+    fun attachmentOpensInTheBrowserAtItsPublicUrlThenFromTheCacheOnceSaved() {
+        val scenario = app.launch()
         openArticle(paper, "attention")
         app.waitForText(UiText.OFFLINE_ARTICLE.inLanguage("en"))
+        scrollTo("Full paper (PDF)")
+        tap("Full paper (PDF)")
+        app.waitForText("https://reading.example/files/attention-notes.pdf")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         // The entry's save button, not the image card that also reads "Save offline".
         val save = hasText(OfflineText.SAVE.inLanguage("en")) and !hasText("A simple curve")
         scrollTo(save)
@@ -118,6 +127,15 @@ class OfflineTest {
         val size = app.context.contentResolver.query(intent.data!!, arrayOf(OpenableColumns.SIZE), null, null, null)!!
             .use { it.moveToFirst(); it.getLong(0) }
         assertEquals(File(app.site, "files/attention-notes.pdf").length(), size)
+    }
+
+    /** Installs the stand-in's first pack from Downloads; its packs are Chinese, and a pack serves the entries of its locale. */
+    private fun installPack() {
+        app.preferences.edit().putString("language", "zh").commit()
+        app.launch()
+        openDownloads("zh")
+        app.compose.onAllNodes(hasText(OfflineText.INSTALL.inLanguage("zh")) and hasClickAction()).onFirst().performClick()
+        app.waitForText(OfflineText.REMOVE.inLanguage("zh"))
     }
 
     private fun openDownloads(language: String) {

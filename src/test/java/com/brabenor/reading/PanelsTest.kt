@@ -6,8 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -59,16 +57,6 @@ class PanelsTest {
         shortcut(UiText.RECENTLY_READ.inLanguage("en"))
         app.waitForText(UiText.EMPTY_HISTORY.inLanguage("en"))
         assertFalse(app.compose.hasNode("First light"))
-    }
-
-    @Test
-    fun savedListsWhatWasSaved() {
-        app.launch()
-        app.scrollTo("First light")
-        app.compose.onAllNodesWithContentDescription(UiText.BOOKMARK.inLanguage("en")).onFirst().performClick()
-        shortcut(UiText.SAVED.inLanguage("en"))
-        app.waitForText("First light")
-        assertFalse(app.compose.hasNode("Field notes"))
     }
 
     @Test

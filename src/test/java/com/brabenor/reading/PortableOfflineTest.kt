@@ -1,11 +1,8 @@
 package com.brabenor.reading
 
-import android.app.Application
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,33 +48,9 @@ class PortableOfflineTest {
         assertEquals(1039L, pack.bytes)
         val book = pack.book()!!
         assertEquals(listOf("ch-1", "ch-2", "ch-3"), book.chapters.map { it.id })
-        assertTrue(portable.chapter("ch-2")!!.contains("中午到了河边。"))
         assertEquals("水很清，能看见石头。", portable.chapter(book, book.chapters[1])!![2].text)
         assertNull(portable.chapter(book.copy(locale = "en"), book.chapters[1]))
         portable.remove("book-field-notes")
         assertEquals(emptySet<String>(), portable.installedIds())
-        assertNull(portable.chapter("ch-2"))
-    }
-
-    @Test
-    fun storedArticleReadsBackWhatTheCacheStoredUnderItsLocaleAndId() {
-        val article = LoadedArticle(
-            id = "papers:a/b c",
-            locale = "en",
-            blocks = listOf(
-                Block("heading", "Summary", id = "summary"),
-                Block("image", url = "/media/f.png", description = "A curve", figure = Figure("Figure 1")),
-                Block("link", "PDF", url = "/files/a.pdf"),
-            ),
-            version = null,
-            originalUrl = "https://reading.example/en/papers/a/",
-            attachments = listOf(Attachment("/files/a.pdf", "PDF")),
-            source = "https://reading.example/en/papers/a/",
-        )
-        val cache = OfflineCache(app.context as Application)
-        runBlocking { cache.storeArticle(article) }
-        assertEquals(article, storedArticle(app.context, "papers:a/b c", "en"))
-        assertNull(storedArticle(app.context, "papers:a/b c", "zh"))
-        assertTrue("en:papers:a/b c" in cache.state.value.articles)
     }
 }

@@ -70,7 +70,10 @@ class ReaderLayoutTest {
         val json = """[{"type":"image","url":"/m.png","description":"d","originalUrl":"/o.png","caption":"c"},
             {"type":"heading","text":"H","id":"h"}]"""
         assertEquals(
-            listOf(Block("image", url = "/m.png", description = "d", originalUrl = "/o.png", figure = Figure("c")), Block("heading", "H", id = "h")),
+            listOf(
+                Block("image", url = "https://reading.example/m.png", description = "d", originalUrl = "https://reading.example/o.png", figure = Figure("c")),
+                Block("heading", "H", id = "h"),
+            ),
             parseMixedBlocks(JSONArray(json)),
         )
     }

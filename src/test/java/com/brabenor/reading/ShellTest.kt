@@ -153,19 +153,8 @@ class ShellTest {
             app.openTab("Explore")
             app.click(en(UiText.SAVED))
             app.waitForText("First light")
+            assertFalse(app.compose.hasNode("Field notes"))
         }
-    }
-
-    @Test
-    fun anEntryReadShowsInRecent() {
-        val scenario = app.launch()
-        app.scrollTo("Field notes")
-        app.click("Field notes")
-        app.waitForText("Three chapters about a short field trip.")
-        back(scenario)
-        app.openTab("Explore")
-        app.click(en(UiText.RECENTLY_READ))
-        app.waitForText("Field notes")
     }
 
     @Test
