@@ -111,7 +111,7 @@ internal fun availableAndroidUpdate(
             val build = release.opt("versionCode") as? Int
             val version = release.opt("version") as? String
             val link = (release.opt("url") as? String)
-                ?.let { if (it.startsWith("/")) "https://reading.example$it" else it }
+                ?.let(::publicSiteUrl)
                 ?.let(::publicFileUrl)
             // Entries without applicationId pass the filter above but are rejected here.
             if (
