@@ -6,9 +6,9 @@ private val textTags = setOf("h1", "h2", "h3", "h4", "h5", "h6", "p", "li", "blo
 
 /**
  * Turns chapter HTML into reader blocks, in document order. Links and images resolve against the
- * chapter's public URL (a bare path, against contentOrigin()). Text inside another text element (a p in a blockquote or
- * li) stays part of the outer block, and a figcaption becomes its image's caption. A paragraph that
- * is a single link becomes a "link" block.
+ * chapter's public URL (a bare path, against contentOrigin()). Text inside another text element (a
+ * p in a blockquote or li) stays part of the outer block, and a figcaption becomes its image's
+ * caption. A paragraph that is a single link becomes a "link" block.
  */
 internal fun parseBookChapter(html: String, book: BookManifest, chapter: BookChapter): List<Block> {
     val base = if ("://" in chapter.url) chapter.url else contentOrigin() + "/" + chapter.url.trimStart('/')
