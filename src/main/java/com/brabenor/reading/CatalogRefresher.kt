@@ -2,6 +2,7 @@ package com.brabenor.reading
 
 import android.content.Context
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class CatalogRefresher(
@@ -10,7 +11,7 @@ internal class CatalogRefresher(
     private val selectedLanguage: String,
 ) {
     /**
-     * Any exception from refresh, including cancellation, is returned as null.
+     * Any exception from refresh is returned as null; cancellation is thrown on.
      */
-    suspend operator fun CoroutineScope.invoke(): Catalog? = runCatching { current.refresh(context, selectedLanguage) }.getOrNull()
+    suspend operator fun CoroutineScope.invoke(): Catalog? = runCatching { current.refresh(context, selectedLanguage) }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 }

@@ -72,10 +72,10 @@ class OfflineCache(application: Application) : AndroidViewModel(application) {
     /**
      * Saves the book's manifest and each chapter's HTML. Only the id is known, so the locale is the
      * one the server's pack index lists for the book, else "zh" (the language BookPanelContent shows
-     * when there is no pack). A call while a download runs cancels it.
+     * when there is no pack). A call while a download runs, or is still stopping, cancels it.
      */
     fun downloadBook(bookId: String) {
-        bookJob?.takeIf { it.isActive }?.let {
+        bookJob?.takeIf { !it.isCompleted }?.let {
             it.cancel()
             return
         }

@@ -6,9 +6,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,6 +133,27 @@ class BookTest {
         app.stopServer()
         app.press(readBook)
         app.waitForText("清早出发，带一本本子。")
+    }
+
+    @Test
+    fun cancelStopsTheDownloadAlsoWhenPressedAgainWhileARequestHangs() {
+        val cancel = UiText.MIGRATION_CANCEL.inLanguage("en")
+        val book = File(app.context.filesDir, "offline/books/field-notes")
+        app.launch()
+        app.open("Field notes")
+        app.waitForText(readBook)
+        // A server that accepts and never answers keeps the download's first request open.
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { silent ->
+            System.setProperty("reading.origin", "http://127.0.0.1:${silent.localPort}")
+            app.press("Download book")
+            app.waitForText(cancel)
+            app.click(cancel)
+            app.startServer()
+            app.click(cancel)
+            assertFalse(runCatching { app.compose.waitUntil(5_000) { book.exists() } }.isSuccess)
+        }
+        app.compose.waitUntil(15_000) { !app.compose.hasNode(cancel) }
+        assertFalse(book.exists())
     }
 
     @Test
