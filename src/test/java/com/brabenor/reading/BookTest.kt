@@ -148,7 +148,7 @@ class BookTest {
             app.press("Download book")
             app.waitForText(cancel)
             app.click(cancel)
-            app.startServer()
+            System.setProperty("reading.origin", app.server!!.origin)
             app.click(cancel)
             assertFalse(runCatching { app.compose.waitUntil(5_000) { book.exists() } }.isSuccess)
         }
