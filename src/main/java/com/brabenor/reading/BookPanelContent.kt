@@ -24,19 +24,19 @@ internal class BookPanelContent(
     private val offlineCache: OfflineCache,
     private val preferences: SharedPreferences,
     private val portableBook: BookManifest?,
-    private val languageDelegate: MutableState<String>,
+    private val language: MutableState<String>,
     private val scope: CoroutineScope,
     private val portable: PortableOffline,
-    private val selectedIdDelegate: MutableState<String?>,
-    private val selectedChapterDelegate: MutableState<String?>,
+    private val selectedId: MutableState<String?>,
+    private val selectedChapter: MutableState<String?>,
     private val session: ReadingSession,
-    private val openBookIdDelegate: MutableState<String?>,
-    private val offlineDelegate: State<OfflineState>,
-    private val remoteDelegate: State<LoadedArticle?>,
-    private val bookLoadingDelegate: MutableState<Boolean>,
-    private val bookRequestDelegate: MutableIntState,
-    private val bookErrorIdDelegate: MutableState<String?>,
-    private val selectedPackDelegate: State<InstalledPack?>,
+    private val openBookId: MutableState<String?>,
+    private val offline: State<OfflineState>,
+    private val remote: State<LoadedArticle?>,
+    private val bookLoading: MutableState<Boolean>,
+    private val bookRequest: MutableIntState,
+    private val bookErrorId: MutableState<String?>,
+    private val selectedPack: State<InstalledPack?>,
 ) {
 
     @Composable
@@ -46,15 +46,15 @@ internal class BookPanelContent(
                 selected,
                 resources,
                 offlineCache,
-                offlineDelegate.value,
-                languageDelegate.value,
-                remoteDelegate.value?.source,
+                offline.value,
+                language.value,
+                remote.value?.source,
             )
         } else {
-            val book = offlineDelegate.value.books[bookId]
+            val book = offline.value.books[bookId]
             // Offline progress and failure counts only describe this book when the offline state's
             // resultId is "book:<bookId>".
-            val isCurrentBook = offlineDelegate.value.resultId == "book:$bookId"
+            val isCurrentBook = offline.value.resultId == "book:$bookId"
             // A saved chapter is stored under "book-chapter:<bookId>". Null means none is saved,
             // so hasSavedChapter is false.
             val currentChapterId = preferences.getString("book-chapter:$bookId", null)
@@ -63,30 +63,30 @@ internal class BookPanelContent(
             if (book == null && portableBook == null) {
                 // The lambda is rebuilt only when one of these keys changes. Otherwise the same
                 // instance is reused across recompositions.
-                val onStartBook = remember(languageDelegate, scope, portable, offlineCache, selectedIdDelegate, preferences, selectedChapterDelegate, session, openBookIdDelegate, selected) {
+                val onStartBook = remember(language, scope, portable, offlineCache, selectedId, preferences, selectedChapter, session, openBookId, selected) {
                     { startBook(
                         scope,
-                        bookRequestDelegate,
-                        languageDelegate,
-                        bookLoadingDelegate,
-                        bookErrorIdDelegate,
+                        bookRequest,
+                        language,
+                        bookLoading,
+                        bookErrorId,
                         offlineCache,
                         preferences,
                         session,
                         portable,
-                        selectedIdDelegate,
-                        selectedChapterDelegate,
-                        openBookIdDelegate,
+                        selectedId,
+                        selectedChapter,
+                        openBookId,
                         selected,
                     ) }
                 }
-                // Disabled while bookLoadingDelegate is true, so a second tap cannot start another
+                // Disabled while bookLoading is true, so a second tap cannot start another
                 // load while one runs.
                 OutlinedButton(
                     onClick = onStartBook,
-                    enabled = !bookLoadingDelegate.value,
-                ) { with(ReadButtonLabel(languageDelegate)) { invoke() } }
-                if (bookLoadingDelegate.value) {
+                    enabled = !bookLoading.value,
+                ) { with(ReadButtonLabel(language)) { invoke() } }
+                if (bookLoading.value) {
                     LinearProgressIndicator(
                         modifier = Modifier.fillMaxWidth(),
                     )
@@ -94,51 +94,50 @@ internal class BookPanelContent(
             }
             // Shown only when the failed id equals the selected entry's id, so an error from
             // another entry stays hidden.
-            if (bookErrorIdDelegate.value == selected.id) {
+            if (bookErrorId.value == selected.id) {
                 Text(
-                    BookText.CHAPTER_ERROR.inLanguage(languageDelegate.value),
+                    BookText.CHAPTER_ERROR.inLanguage(language.value),
                 )
             }
-            val readerLanguage = languageDelegate.value
             // The portable manifest wins over the downloaded one. The count is null when neither
             // exists.
             val totalChapters = (portableBook ?: book?.manifest)?.chapters?.size
             // Progress is shown only for this book while the cache is busy. Missing progress reads
             // as 0 to 0.
-            val downloadProgress = if (isCurrentBook && offlineDelegate.value.busy) {
-                offlineDelegate.value.progress ?: (0 to 0)
+            val downloadProgress = if (isCurrentBook && offline.value.busy) {
+                offline.value.progress ?: (0 to 0)
             } else {
                 null
             }
             // Covers any busy or saving state, not only one belonging to this book.
-            val isDownloading = offlineDelegate.value.busy || offlineDelegate.value.savingChoice
+            val isDownloading = offline.value.busy || offline.value.savingChoice
             // An installed pack's size wins over the downloaded book's.
-            val bookBytes = selectedPackDelegate.value?.bytes ?: book?.bytes
+            val bookBytes = selectedPack.value?.bytes ?: book?.bytes
             // Falls back to "zh" whenever no portable manifest is present.
             val bookLanguage = portableBook?.locale ?: "zh"
             val hasSavedChapter = currentChapterId != null
             // Failures count only when the offline state belongs to this book.
-            val isUpdating = isCurrentBook && offlineDelegate.value.failedFiles > 0
+            val isUpdating = isCurrentBook && offline.value.failedFiles > 0
             val cancelBookOffline = remember(offlineCache, bookId) { { offlineCache.downloadBook(bookId) } }
-            val onStartBook = remember(languageDelegate, scope, portable, offlineCache, selectedIdDelegate, preferences, selectedChapterDelegate, session, openBookIdDelegate, selected) {
+            val onStartBook = remember(language, scope, portable, offlineCache, selectedId, preferences, selectedChapter, session, openBookId, selected) {
                 { startBook(
                     scope,
-                    bookRequestDelegate,
-                    languageDelegate,
-                    bookLoadingDelegate,
-                    bookErrorIdDelegate,
+                    bookRequest,
+                    language,
+                    bookLoading,
+                    bookErrorId,
                     offlineCache,
                     preferences,
                     session,
                     portable,
-                    selectedIdDelegate,
-                    selectedChapterDelegate,
-                    openBookIdDelegate,
+                    selectedId,
+                    selectedChapter,
+                    openBookId,
                     selected,
                 ) }
             }
             BookDownloadPanel(
-                language = readerLanguage,
+                language = language.value,
                 totalChapters = totalChapters,
                 progress = downloadProgress,
                 downloading = isDownloading,

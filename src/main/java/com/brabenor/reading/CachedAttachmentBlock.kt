@@ -11,8 +11,8 @@ internal class CachedAttachmentBlock(
     private val block: Block,
     private val offlineCache: OfflineCache,
     private val openBook: BookManifest,
-    private val offlineDelegate: State<OfflineState>,
-    private val languageDelegate: MutableState<String>,
+    private val offline: State<OfflineState>,
+    private val language: MutableState<String>,
     private val downloadedBook: BookManifest?,
 ) {
 
@@ -23,8 +23,8 @@ internal class CachedAttachmentBlock(
         CachedAttachment(
             block = block,
             offlineCache = offlineCache,
-            offlineState = offlineDelegate.value,
-            language = languageDelegate.value,
+            offlineState = offline.value,
+            language = language.value,
             // The book id is only passed once the book has been downloaded
             offlineBookId = downloadedBook?.let { openBook.id },
         )

@@ -10,8 +10,8 @@ import androidx.compose.runtime.State
  */
 internal class CachedAttachmentContent(
     private val offlineCache: OfflineCache,
-    private val offlineDelegate: State<OfflineState>,
-    private val languageDelegate: MutableState<String>,
+    private val offline: State<OfflineState>,
+    private val language: MutableState<String>,
 ) {
 
     @Composable
@@ -19,8 +19,8 @@ internal class CachedAttachmentContent(
         CachedAttachment(
             block = block,
             offlineCache = offlineCache,
-            offlineState = offlineDelegate.value,
-            language = languageDelegate.value,
+            offlineState = offline.value,
+            language = language.value,
         )
     }
 }

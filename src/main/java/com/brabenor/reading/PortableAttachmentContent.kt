@@ -9,9 +9,9 @@ internal class PortableAttachmentContent(
     private val portable: PortableOffline,
     private val openBook: BookManifest,
     private val offlineCache: OfflineCache,
-    private val portableRevisionDelegate: MutableIntState,
-    private val languageDelegate: MutableState<String>,
-    private val offlineDelegate: State<OfflineState>,
+    private val portableRevision: MutableIntState,
+    private val language: MutableState<String>,
+    private val offline: State<OfflineState>,
     private val downloadedBook: BookManifest?,
 ) {
 
@@ -23,10 +23,10 @@ internal class PortableAttachmentContent(
             block = block,
             portable = portable,
             locale = openBook.locale,
-            revision = portableRevisionDelegate.intValue,
-            language = languageDelegate.value,
+            revision = portableRevision.intValue,
+            language = language.value,
             offlineCache = offlineCache,
-            fallback = { CachedAttachmentBlock(block, offlineCache, openBook, offlineDelegate, languageDelegate, downloadedBook).invoke() },
+            fallback = { CachedAttachmentBlock(block, offlineCache, openBook, offline, language, downloadedBook).invoke() },
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class RetryLabel(
-    private val languageDelegate: MutableState<String>,
+    private val language: MutableState<String>,
 ) {
 
     /**
@@ -14,6 +14,6 @@ internal class RetryLabel(
      */
     @Composable
     operator fun RowScope.invoke() {
-        Text(localized(languageDelegate.value, "重试", "Retry", "再試行", "다시 시도", "ลองใหม่", "Thử lại", "Coba lagi"))
+        Text(localized(language.value, "重试", "Retry", "再試行", "다시 시도", "ลองใหม่", "Thử lại", "Coba lagi"))
     }
 }
