@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
  */
 @Composable
 internal fun AiScreen(
-    nodes: List<Entry>,
+    entries: List<Entry>,
     language: String,
     dark: Boolean,
     selectedId: String?,
@@ -21,8 +21,8 @@ internal fun AiScreen(
     savedIds: Set<String>,
     onToggleSaved: (Entry) -> Unit,
 ) {
-    val skills = remember(nodes) {
-        nodes.filter { it.section == "skills" }.sortedWith(ThenByTitle(DateDescendingComparator()))
+    val skills = remember(entries) {
+        entries.filter { it.section == "skills" }.sortedWith(ThenByTitle(DateDescendingComparator()))
     }
     EntryList(skills, language, savedIds, portable, onSelect, onToggleSaved, modifier, selectedId, compact, onScroll = onScroll) {
         item { PageTitle(UiText.SKILLS.inLanguage(language)) }

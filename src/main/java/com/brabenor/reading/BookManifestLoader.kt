@@ -8,6 +8,6 @@ internal suspend fun loadManifest(bookId: String, entry: Entry): BookManifest? =
  * on.
  */
 internal suspend fun loadPortableManifest(entry: Entry, portable: PortableOffline, bookId: String): BookManifest? =
-    listOf(entry.locale, entry.readingLocale).distinct().firstNotNullOfOrNull { epoch ->
-        runCatching { portable.pack("book-$bookId", epoch)?.book() }.getOrNull()
+    listOf(entry.locale, entry.readingLocale).distinct().firstNotNullOfOrNull { locale ->
+        runCatching { portable.pack("book-$bookId", locale)?.book() }.getOrNull()
     }

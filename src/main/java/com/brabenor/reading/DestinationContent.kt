@@ -13,8 +13,7 @@ import androidx.compose.ui.Modifier
 /**
  * Forwards every held state and callback unchanged to DestinationPage, so it can be passed
  * wherever a composable (Modifier, Boolean) lambda is expected. MutableState objects are passed,
- * not their values, so the page can write back to them. On the way through
- * ReadingDestinationContent, reduceMotion becomes compact.
+ * not their values, so the page can write back to them.
  */
 internal class DestinationContent(
     private val screenState: SaveableStateHolder,
@@ -68,10 +67,10 @@ internal class DestinationContent(
     // and tab names share one key space, so a Panel and a Destination with the same name would
     // share one saved-state slot.
     @Composable
-    operator fun invoke(modifier: Modifier, reduceMotion: Boolean) {
+    operator fun invoke(modifier: Modifier, compact: Boolean) {
         // Saved state is keyed by the open panel, or by the tab when no panel is open.
         screenState.SaveableStateProvider(panel.value?.name ?: tab.value.name) {
-            // reduceMotion comes from the caller on each invocation rather than from held state.
+            // compact comes from the caller on each invocation rather than from held state.
             ReadingDestinationContent(
                 tab = tab,
                 panel = panel,
@@ -108,7 +107,7 @@ internal class DestinationContent(
                 focusSearch = focusSearch,
                 section = section,
                 openBookId = openBookId,
-                compact = reduceMotion,
+                compact = compact,
                 session = session,
                 query = query,
                 showDownloads = showDownloads,

@@ -193,7 +193,7 @@ internal class DestinationPage(
                 language.value,
                 preferences,
                 { panel.value = null },
-                music = { readerMusicProfile(music) },
+                music = { ReaderMusicProfile(music) },
                 modifier = pageModifier
             )
 
@@ -243,7 +243,7 @@ internal class DestinationPage(
                     onFocusConsumed = { focusSearch.value = false },
                     onScroll = onScroll,
                     modifier = pageModifier,
-                    discovery = session.search,
+                    searchSession = session.search,
                     savedIds = savedIds.value,
                     onToggleSaved = toggleSaved,
                     portable = portable,
@@ -253,7 +253,7 @@ internal class DestinationPage(
                     entries = entries,
                     language = language.value,
                     dark = dark,
-                    session = discovery.value,
+                    feed = discovery.value,
                     music = music,
                     portable = portable,
                     resumeEntry = resumeEntry,
@@ -313,7 +313,7 @@ internal class DestinationPage(
                 // Explore and Discover. Most of their arguments are positional, so their order
                 // must match the screen's parameters.
                 Destination.AI -> AiScreen(
-                    nodes = catalogEntries,
+                    entries = catalogEntries,
                     language.value,
                     dark,
                     selectedId.value,
@@ -327,7 +327,7 @@ internal class DestinationPage(
                 )
 
                 Destination.Updates -> UpdatesScreen(
-                    nodes = catalogEntries,
+                    entries = catalogEntries,
                     language.value,
                     dark,
                     selectedId.value,

@@ -32,7 +32,7 @@ internal fun DiscoverScreen(
     entries: List<Entry>,
     language: String,
     dark: Boolean,
-    session: DiscoveryFeed?,
+    feed: DiscoveryFeed?,
     music: ReaderMusic,
     portable: PortableOffline,
     resumeEntry: Entry?,
@@ -50,8 +50,8 @@ internal fun DiscoverScreen(
     onToggleSaved: (Entry) -> Unit,
 ) {
     // Featured ids that the entry list does not hold are left out.
-    val featured = remember(entries, session) {
-        session?.featured.orEmpty().mapNotNull { id -> entries.firstOrNull { it.id == id } }
+    val featured = remember(entries, feed) {
+        feed?.featured.orEmpty().mapNotNull { id -> entries.firstOrNull { it.id == id } }
     }
     val colors = MaterialTheme.colorScheme
     EntryList(featured, language, savedIds, portable, onSelect, onToggleSaved, modifier, onScroll = onScroll) {
@@ -65,7 +65,7 @@ internal fun DiscoverScreen(
                         .clip(CircleShape),
                     contentScale = ContentScale.Crop,
                 )
-                PageTitle(session?.headline ?: UiText.PERSONAL_LIBRARY.inLanguage(language))
+                PageTitle(feed?.headline ?: UiText.PERSONAL_LIBRARY.inLanguage(language))
                 Text(UiText.HERO_DESCRIPTION.inLanguage(language), color = colors.onSurfaceVariant, style = MaterialTheme.typography.bodyLarge)
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(onClick = onExplore) { Text(UiText.EXPLORE_LIBRARY.inLanguage(language)) }
@@ -95,7 +95,7 @@ internal fun DiscoverScreen(
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 SectionTitle(UiText.START_READING.inLanguage(language))
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    (listOf("meditation", "skills", "blog") + session?.sections.orEmpty()).forEach { category ->
+                    (listOf("meditation", "skills", "blog") + feed?.sections.orEmpty()).forEach { category ->
                         AssistChip(onClick = { onCategory(category) }, label = { Text(sectionLabel(category, language)) })
                     }
                 }

@@ -748,12 +748,12 @@ internal fun AdaptiveShell(
                 }
 
             // Shows the audio dock and records its measured height.
-            val measuredDock: @Composable (Modifier) -> Unit = { padding ->
-                MeasuredDock(audioDock, density, musicDockHeight)(padding)
+            val measuredDock: @Composable (Modifier) -> Unit = { modifier ->
+                MeasuredDock(audioDock, density, musicDockHeight)(modifier)
             }
 
-            val navigation: @Composable (Modifier, Boolean) -> Unit = { sidebar, railOnly ->
-                NavigationContent(language, tab, onTab, collapsed, onExpandNavigation)(sidebar, railOnly)
+            val navigation: @Composable (Modifier, Boolean) -> Unit = { modifier, vertical ->
+                NavigationContent(language, tab, onTab, collapsed, onExpandNavigation)(modifier, vertical)
             }
 
             // The current destination, with a back header when it is opened as a panel.
@@ -832,7 +832,7 @@ internal fun AdaptiveShell(
                         VerticalDivider(color = MaterialTheme.colorScheme.outlineVariant)
                     }
                     // Room for a side rail next to the reader on the right half.
-                    val dRail =
+                    val railWidth =
                         if (configuredMaxWidth - rightInset!! >= 332.dp) {
                             67.dp
                         } else {
@@ -841,7 +841,7 @@ internal fun AdaptiveShell(
                     // The dock is shown in the right half only when there is a rail to sit beside,
                     // or when the reader is not open. While reading without a rail, it is hidden
                     // and the reader gets no bottom padding.
-                    val dFits = audioDock != null && (dRail > 0.dp || !reading)
+                    val dockFits = audioDock != null && (railWidth > 0.dp || !reading)
                     Box(
                         Modifier
                             .weight(1f)
@@ -851,11 +851,11 @@ internal fun AdaptiveShell(
                             Modifier
                                 .fillMaxSize()
                                 .padding(
-                                    end = dRail,
-                                    bottom = if (dFits) musicDockInset else 0.dp,
+                                    end = railWidth,
+                                    bottom = if (dockFits) musicDockInset else 0.dp,
                                 ),
                         )
-                        if (dRail > 0.dp) {
+                        if (railWidth > 0.dp) {
                             navigation(
                                 Modifier
                                     .align(
@@ -865,7 +865,7 @@ internal fun AdaptiveShell(
                                     ),
                                 true,
                             )
-                            if (dFits) {
+                            if (dockFits) {
                                 // The end padding clears the rail, so the dock never overlaps the
                                 // navigation.
                                 measuredDock(
@@ -874,7 +874,7 @@ internal fun AdaptiveShell(
                                             Alignment.BottomEnd,
                                         ).padding(
                                             start = 6.dp,
-                                            end = dRail + 6.dp,
+                                            end = railWidth + 6.dp,
                                             bottom = 7.dp,
                                         ),
                                 )
@@ -882,7 +882,7 @@ internal fun AdaptiveShell(
                         } else if (!reading) {
                             ReaderBottomChrome(
                                 Modifier.align(Alignment.BottomEnd).padding(6.dp),
-                                dFits,
+                                dockFits,
                                 measuredDock,
                                 navigation,
                             )

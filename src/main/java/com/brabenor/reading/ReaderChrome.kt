@@ -124,7 +124,7 @@ internal fun ReaderBackToTop(
             contentColor = colors.onSurface,
             border = BorderStroke(1.dp, colors.outlineVariant)
         ) {
-            backToTopIcon(language)
+            BackToTopIcon(language)
         }
     }
 }
@@ -251,7 +251,7 @@ internal fun ReaderLinkMenu(
     posterImage?.let { imagePath ->
         ReaderPoster(
             title = title,
-            agentImagePath = imagePath,
+            imagePath = imagePath,
             language = language,
             onDismiss = { posterImage = null }
         )

@@ -9,20 +9,20 @@ import androidx.compose.ui.platform.LocalContext
 
 /** The in-app poster: the title and the poster's image path or URL, which can be shared. */
 @Composable
-internal fun ReaderPoster(title: String, agentImagePath: String, language: String, onDismiss: () -> Unit) {
+internal fun ReaderPoster(title: String, imagePath: String, language: String, onDismiss: () -> Unit) {
     val context = LocalContext.current
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton({
                 onDismiss()
-                shareReaderLink(context, title, agentImagePath, language)
+                shareReaderLink(context, title, imagePath, language)
             }) { Text(shareText(language)) }
         },
         dismissButton = {
             TextButton(onDismiss) { Text(UiText.BACK.inLanguage(language)) }
         },
         title = { Text(title) },
-        text = { SelectionContainer { Text(agentImagePath) } },
+        text = { SelectionContainer { Text(imagePath) } },
     )
 }

@@ -8,6 +8,6 @@ internal class ReadingPositionDisposable(private val state: LazyListState, priva
     override fun dispose() {
         // Saves index and offset read from the list state at disposal time, when the effect leaves
         // composition.
-        rememberReadingPositionSave(state, layout, preferences, key, state.firstVisibleItemIndex, state.firstVisibleItemScrollOffset)
+        saveReadingPosition(state, layout, preferences, key, state.firstVisibleItemIndex, state.firstVisibleItemScrollOffset)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * The same writes as the save() inside rememberReadingPosition: nothing while the list is empty.
  */
-internal fun rememberReadingPositionSave(
+internal fun saveReadingPosition(
     state: LazyListState,
     layout: ReaderLayout,
     preferences: SharedPreferences,

@@ -51,7 +51,7 @@ internal fun SearchScreen(
     onFocusConsumed: () -> Unit,
     onScroll: (Boolean) -> Unit,
     modifier: Modifier,
-    discovery: ReaderSearchSession,
+    searchSession: ReaderSearchSession,
     savedIds: Set<String>,
     onToggleSaved: (Entry) -> Unit,
     portable: PortableOffline,
@@ -65,7 +65,7 @@ internal fun SearchScreen(
             onFocusConsumed()
         }
     }
-    val results = remember(entries, query) { discovery.search(entries, query) }
+    val results = remember(entries, query) { searchSession.search(entries, query) }
     Column(modifier) {
         OutlinedTextField(
             value = query,

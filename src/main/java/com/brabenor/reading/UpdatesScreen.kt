@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
  */
 @Composable
 internal fun UpdatesScreen(
-    nodes: List<Entry>,
+    entries: List<Entry>,
     language: String,
     dark: Boolean,
     selectedId: String?,
@@ -21,8 +21,8 @@ internal fun UpdatesScreen(
     savedIds: Set<String>,
     onToggleSaved: (Entry) -> Unit,
 ) {
-    val posts = remember(nodes) {
-        nodes.filter { it.section == "blog" }.sortedWith(ThenByTitle(DateDescendingComparator()))
+    val posts = remember(entries) {
+        entries.filter { it.section == "blog" }.sortedWith(ThenByTitle(DateDescendingComparator()))
     }
     EntryList(posts, language, savedIds, portable, onSelect, onToggleSaved, modifier, selectedId, compact, onScroll = onScroll) {
         item { PageTitle(UiText.UPDATES.inLanguage(language)) }
