@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 /** A back arrow, or a close icon while the button closes the contents list. */
 @Composable
-internal fun backIcon(language: String, closesContents: Boolean) {
+internal fun BackIcon(language: String, closesContents: Boolean) {
     if (closesContents) {
         Icon(Icons.Filled.Close, UiText.CLOSE_CONTENTS.inLanguage(language))
     } else {

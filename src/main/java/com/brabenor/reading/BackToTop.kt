@@ -16,6 +16,6 @@ internal suspend fun backToTop(state: LazyListState, onChromeChange: (Boolean) -
 }
 
 @Composable
-internal fun backToTopIcon(language: String) {
+internal fun BackToTopIcon(language: String) {
     Icon(Icons.Filled.KeyboardArrowUp, UiText.BACK_TO_TOP.inLanguage(language), Modifier.padding(4.dp))
 }

@@ -96,9 +96,9 @@ internal fun BookChapterReaderContent(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // The same button either closes the contents list or leaves the reader, and
-                    // backIcon is told which one applies.
+                    // BackIcon is told which one applies.
                     IconButton(onClick = if (showContents) { { showContents = false } } else onBack) {
-                        backIcon(language, showContents)
+                        BackIcon(language, showContents)
                     }
                     Column(modifier = Modifier.weight(1f).padding(horizontal = 4.dp)) {
                         Text(
@@ -123,7 +123,7 @@ internal fun BookChapterReaderContent(
                     // the contents list.
                     if (!showContents) {
                         FilledTonalIconButton(onClick = { showContents = true }) {
-                            contentsIcon(language)
+                            ContentsIcon(language)
                         }
                         ReaderTypographyButton(language) { showTypography = true }
                         // When chapters is empty or selectedIndex is out of range, the book title

@@ -6,6 +6,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun contentsIcon(language: String) {
+internal fun ContentsIcon(language: String) {
     Icon(Icons.AutoMirrored.Filled.List, UiText.CONTENTS.inLanguage(language))
 }
