@@ -9,10 +9,8 @@ internal class AnalyticsPreferenceContent(
     private val language: MutableState<String>
 ) {
     @Composable operator fun invoke() {
-        val text = language.value
-        val enabled = analytics.enabled
         // Keyed on analytics so the callback keeps the same reference across recompositions.
         val onConsent = remember(analytics) { analytics::updateConsent }
-        AnalyticsPreference(text, enabled, onConsent)
+        AnalyticsPreference(language.value, analytics.enabled, onConsent)
     }
 }

@@ -65,13 +65,13 @@ internal fun ReadingContent(
             // This throws if the book has no chapters.
             val chapter = openBook.chapters[chapterIndex]
             val bookPositionKey = "book-position:${openBook.id}:${chapter.id}"
-            val bookDownloadedPositionKey = "book-online-position:${openBook.locale}:${openBook.id}:${chapter.id}"
+            val bookOnlinePositionKey = "book-online-position:${openBook.locale}:${openBook.id}:${chapter.id}"
             // A downloaded book restores from the plain key; otherwise it uses the online key,
             // which also includes the locale.
-            val bookPositionRestoreKey = if (downloadedBook != null) bookPositionKey else bookDownloadedPositionKey
+            val bookPositionRestoreKey = if (downloadedBook != null) bookPositionKey else bookOnlinePositionKey
             // Chinese books also look up the position saved under the other source's key.
-            val bookLivePositionKey = if (openBook.locale == "zh") {
-                if (downloadedBook != null) bookDownloadedPositionKey else bookPositionKey
+            val bookOtherSourcePositionKey = if (openBook.locale == "zh") {
+                if (downloadedBook != null) bookOnlinePositionKey else bookPositionKey
             } else {
                 null
             }
@@ -101,7 +101,7 @@ internal fun ReadingContent(
                 // The position is restored again whenever the restore key or the layout revision
                 // changes.
                 key(bookPositionRestoreKey, bookLayout.revision) {
-                    rememberReadingPosition(prefs, bookPositionRestoreKey, bookLivePositionKey, bookLayout)
+                    rememberReadingPosition(prefs, bookPositionRestoreKey, bookOtherSourcePositionKey, bookLayout)
                 }
             }
             BookChapterReaderContent(
@@ -137,7 +137,7 @@ internal fun ReadingContent(
         // Keying on locale and id resets all per-article state when another entry is selected.
         key(selected.locale, selected.id) {
             val positionKey = articlePositionKey(selected)
-            val articlePositionRestoreKey = "position:${selected.locale}:${selected.id}"
+            val articleLegacyPositionKey = "position:${selected.locale}:${selected.id}"
             val bookId = offlineBookId(selected)
             // The lookup reruns when the portable revision or the list of server books changes.
             val portableBook by produceState<InstalledPack?>(
@@ -156,11 +156,10 @@ internal fun ReadingContent(
                 runCatching { portableBook?.book() }.getOrNull()
             }
             var articleRetry by remember { mutableIntStateOf(0) }
-            val retryRevision = portableRevision.intValue
             val loadedArticle by produceState<LoadedArticle?>(
                 null,
                 selected,
-                retryRevision,
+                portableRevision.intValue,
                 articleRetry,
             ) {
                 // Entries linked to a book never fetch article content, so loadedArticle stays
@@ -207,7 +206,7 @@ internal fun ReadingContent(
             val articleListState = if (articleLayout != null) {
                 key(articleLayout.revision) {
                     // The entry's own blocks are also passed along with the displayed layout.
-                    rememberReadingPosition(prefs, positionKey, articlePositionRestoreKey, articleLayout, selected.blocks)
+                    rememberReadingPosition(prefs, positionKey, articleLegacyPositionKey, articleLayout, selected.blocks)
                 }
             } else if (bookId != null) {
                 // A book entry without blocks still uses its saved position key.

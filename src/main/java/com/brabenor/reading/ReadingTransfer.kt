@@ -25,8 +25,7 @@ data class ReadingTransfer(
             put("history", JSONArray(history))
             put("savedDates", JSONObject(savedDates))
             put("readDates", JSONObject(readDates))
-            val location = positions.toSortedMap()
-            put("positions", JSONObject(location.mapValues { (_, value) -> JSONArray(listOf(
+            put("positions", JSONObject(positions.toSortedMap().mapValues { (_, value) -> JSONArray(listOf(
                 value.index,
                 value.offset,
                 value.layout,
@@ -122,7 +121,7 @@ data class ReadingTransfer(
             // Names that are already canonical come first, so they win over legacy duplicates.
             val rawPositionNames = positionNames(all).sortedBy { name -> name != canonicalPosition(name, catalog) }
             val canonicalPositions = rawPositionNames.map { canonicalPosition(it, catalog) }
-            val targetKeys = rawPositionNames.zip(canonicalPositions).filterTo(mutableListOf()) { (raw, _) ->
+            val targetKeys = rawPositionNames.zip(canonicalPositions).filter { (raw, _) ->
                 all["$raw:current-layout"] == true
             }.map(Pair<String, String>::second).toSet()
             // Legacy layouts are only loaded for positions not flagged with a current layout.
@@ -229,8 +228,8 @@ data class ReadingTransfer(
          * unchanged.
          */
         fun canonicalPosition(key: String, catalog: Catalog): String =
-            articlePosition.matchEntire(key)?.let { id ->
-                "position:${id.groupValues[1]}:${catalog.idFor(id.groupValues[2])}"
+            articlePosition.matchEntire(key)?.let { match ->
+                "position:${match.groupValues[1]}:${catalog.idFor(match.groupValues[2])}"
             } ?: key
 
         private fun readLegacyArticleLayouts(context: Context, catalog: Catalog, requiredTargets: Set<String>): Map<String, ReaderLayout> {
@@ -242,8 +241,8 @@ data class ReadingTransfer(
                 require(getInt("schema") == 1)
                 val items = getJSONArray("items")
                 buildMap {
-                    for (offset in 0 until items.length()) {
-                        val item = items.getJSONObject(offset)
+                    for (itemIndex in 0 until items.length()) {
+                        val item = items.getJSONObject(itemIndex)
                         // An id derived from the url takes precedence; the item's id is the
                         // fallback.
                         val contentId = Catalog.contentId(item.getString("url")) ?: catalog.idFor(item.getString("id"))
