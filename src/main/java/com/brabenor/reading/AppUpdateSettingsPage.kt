@@ -2,11 +2,12 @@ package com.brabenor.reading
 
 import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 
 internal class AppUpdateSettingsPage(
     private val appUpdate: AndroidAppUpdate,
     private val context: Context,
-    private val language: androidx.compose.runtime.MutableState<String>,
+    private val language: MutableState<String>,
 ) {
     @Composable
     fun Content() {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.State
 internal class OfflineSettingsPage(
     private val manualClear: MutableState<Boolean>,
     private val offline: State<OfflineState>,
-    private val language: androidx.compose.runtime.MutableState<String>,
+    private val language: MutableState<String>,
 ) {
     @Composable
     fun Content() {

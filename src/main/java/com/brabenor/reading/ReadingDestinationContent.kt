@@ -5,6 +5,10 @@ import android.content.SharedPreferences
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
@@ -13,25 +17,25 @@ import androidx.compose.ui.Modifier
  * allowed.
  */
 internal class ReadingDestinationContent(
-    private val panel: androidx.compose.runtime.MutableState<Panel?>,
-    private val tabBarCollapsed: androidx.compose.runtime.MutableState<Boolean>,
-    private val musicDockExpanded: androidx.compose.runtime.MutableState<Boolean>,
+    private val panel: MutableState<Panel?>,
+    private val tabBarCollapsed: MutableState<Boolean>,
+    private val musicDockExpanded: MutableState<Boolean>,
     private val modifier: Modifier,
-    private val refreshing: androidx.compose.runtime.MutableState<Boolean>,
-    private val refreshRequest: androidx.compose.runtime.MutableIntState,
+    private val refreshing: MutableState<Boolean>,
+    private val refreshRequest: MutableIntState,
     private val analytics: ReaderAnalytics,
     private val catalog: Catalog,
-    private val language: androidx.compose.runtime.MutableState<String>,
-    private val selectedId: androidx.compose.runtime.MutableState<String?>,
-    private val articleTrail: androidx.compose.runtime.MutableState<List<String>>,
+    private val language: MutableState<String>,
+    private val selectedId: MutableState<String?>,
+    private val articleTrail: MutableState<List<String>>,
     private val preferences: SharedPreferences,
-    private val theme: androidx.compose.runtime.MutableState<String>,
-    private val scale: androidx.compose.runtime.MutableFloatState,
+    private val theme: MutableState<String>,
+    private val scale: MutableFloatState,
     private val recentEntries: List<Entry>,
     private val portable: PortableOffline,
     private val resume: (Entry) -> Unit,
-    private val recentIds: androidx.compose.runtime.MutableState<List<String>>,
-    private val readDates: androidx.compose.runtime.MutableState<Map<String, Long>>,
+    private val recentIds: MutableState<List<String>>,
+    private val readDates: MutableState<Map<String, Long>>,
     private val toggleSaved: (Entry) -> Unit,
     private val bookmarks: List<Entry>,
     private val select: (Entry) -> Unit,
@@ -44,22 +48,22 @@ internal class ReadingDestinationContent(
     private val dark: Boolean,
     private val resumeEntry: Entry?,
     private val chooseTab: (Destination) -> Unit,
-    private val focusSearch: androidx.compose.runtime.MutableState<Boolean>,
-    private val section: androidx.compose.runtime.MutableState<String>,
-    private val openBookId: androidx.compose.runtime.MutableState<String?>,
+    private val focusSearch: MutableState<Boolean>,
+    private val section: MutableState<String>,
+    private val openBookId: MutableState<String?>,
     private val compact: Boolean,
     private val session: ReadingSession,
-    private val query: androidx.compose.runtime.MutableState<String>,
-    private val showDownloads: androidx.compose.runtime.MutableState<Boolean>,
-    private val manualClear: androidx.compose.runtime.MutableState<Boolean>,
-    private val offline: androidx.compose.runtime.State<OfflineState>,
+    private val query: MutableState<String>,
+    private val showDownloads: MutableState<Boolean>,
+    private val manualClear: MutableState<Boolean>,
+    private val offline: State<OfflineState>,
     private val appUpdate: AndroidAppUpdate,
     private val context: Context,
-    private val savedIds: androidx.compose.runtime.MutableState<Set<String>>,
-    private val savedDates: androidx.compose.runtime.MutableState<Map<String, Long>>,
-    private val tab: androidx.compose.runtime.MutableState<Destination>,
-    private val discovery: androidx.compose.runtime.MutableState<DiscoveryFeed?>,
-    private val refreshFailed: androidx.compose.runtime.MutableState<Boolean>,
+    private val savedIds: MutableState<Set<String>>,
+    private val savedDates: MutableState<Map<String, Long>>,
+    private val tab: MutableState<Destination>,
+    private val discovery: MutableState<DiscoveryFeed?>,
+    private val refreshFailed: MutableState<Boolean>,
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable

@@ -2,15 +2,16 @@ package com.brabenor.reading
 
 import android.content.SharedPreferences
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 
 internal class TransferSettingsPage(
     private val preferences: SharedPreferences,
     private val catalog: Catalog,
-    private val savedIds: androidx.compose.runtime.MutableState<Set<String>>,
-    private val recentIds: androidx.compose.runtime.MutableState<List<String>>,
-    private val savedDates: androidx.compose.runtime.MutableState<Map<String, Long>>,
-    private val readDates: androidx.compose.runtime.MutableState<Map<String, Long>>,
-    private val language: androidx.compose.runtime.MutableState<String>,
+    private val savedIds: MutableState<Set<String>>,
+    private val recentIds: MutableState<List<String>>,
+    private val savedDates: MutableState<Map<String, Long>>,
+    private val readDates: MutableState<Map<String, Long>>,
+    private val language: MutableState<String>,
 ) {
     @Composable
     fun Content() {
