@@ -3,6 +3,6 @@ package com.brabenor.reading
 /**
  * Only records the selection; nothing else on the session changes here.
  */
-internal suspend fun openEntry(session: ReadingSession, selected: Entry) {
+internal fun openEntry(session: ReadingSession, selected: Entry) {
     session.openedEntry = selected
 }

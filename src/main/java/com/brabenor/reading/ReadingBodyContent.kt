@@ -17,7 +17,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import kotlin.Result
 
 /**
  * Renders the chapter area in one of three forms: a spinner while loading, an error with a retry

@@ -3,7 +3,7 @@ package com.brabenor.reading
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.saveable.SaveableStateHolder
 
-internal suspend fun removeAboutState(
+internal fun removeAboutState(
     screenState: SaveableStateHolder,
     panelState: MutableState<Panel?>,
 ) {

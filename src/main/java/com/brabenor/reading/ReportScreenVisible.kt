@@ -1,6 +1,6 @@
 package com.brabenor.reading
 
-internal suspend fun reportScreenVisible(
+internal fun reportScreenVisible(
     screen: String?,
     analytics: ReaderAnalytics,
     screenKey: String,
