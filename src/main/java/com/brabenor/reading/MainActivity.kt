@@ -769,42 +769,42 @@ internal fun AdaptiveShell(
                                 // Same thresholds as the split layout below (left at least 216dp,
                                 // right at least 240dp). Hiding the chrome keeps the reader on the
                                 // right half instead of moving it.
-                                allowsAuxPane && leftInset!! >= 216.dp &&
+                                allowsAuxPane && leftInset >= 216.dp &&
                                     configuredMaxWidth -
-                                    rightInset!! >= 240.dp -> Modifier
-                                    .offset(x = rightInset!!)
-                                    .width(configuredMaxWidth - rightInset!!)
+                                    rightInset >= 240.dp -> Modifier
+                                    .offset(x = rightInset)
+                                    .width(configuredMaxWidth - rightInset)
                                     .fillMaxHeight()
 
                                 // Otherwise the reader takes the wider side of the hinge. A tie
                                 // goes to the left side because the comparison is strict.
-                                configuredMaxWidth - rightInset!! > leftInset!! -> Modifier
-                                    .offset(x = rightInset!!)
-                                    .width(configuredMaxWidth - rightInset!!)
+                                configuredMaxWidth - rightInset > leftInset -> Modifier
+                                    .offset(x = rightInset)
+                                    .width(configuredMaxWidth - rightInset)
                                     .fillMaxHeight()
 
                                 else -> Modifier
-                                    .width(leftInset!!)
+                                    .width(leftInset)
                                     .fillMaxHeight()
                             }
 
                         hasHorizontalFold ->
                             when {
-                                allowsAuxPane && topInset!! >= 180.dp &&
+                                allowsAuxPane && topInset >= 180.dp &&
                                     configuredMaxHeight -
-                                    bottomInset!! >= 220.dp -> Modifier
-                                    .offset(y = bottomInset!!)
-                                    .height(configuredMaxHeight - bottomInset!!)
+                                    bottomInset >= 220.dp -> Modifier
+                                    .offset(y = bottomInset)
+                                    .height(configuredMaxHeight - bottomInset)
                                     .fillMaxWidth()
 
                                 // The larger half wins, with ties going to the top.
-                                configuredMaxHeight - bottomInset!! > topInset!! -> Modifier
-                                    .offset(y = bottomInset!!)
-                                    .height(configuredMaxHeight - bottomInset!!)
+                                configuredMaxHeight - bottomInset > topInset -> Modifier
+                                    .offset(y = bottomInset)
+                                    .height(configuredMaxHeight - bottomInset)
                                     .fillMaxWidth()
 
                                 else -> Modifier
-                                    .height(topInset!!)
+                                    .height(topInset)
                                     .fillMaxWidth()
                             }
 
@@ -813,27 +813,27 @@ internal fun AdaptiveShell(
                 )
             } else if (hasVerticalFold &&
                 allowsAuxPane &&
-                leftInset!! >= 216.dp &&
-                configuredMaxWidth - rightInset!! >= 240.dp
+                leftInset >= 216.dp &&
+                configuredMaxWidth - rightInset >= 240.dp
             ) {
                 Row(Modifier.fillMaxSize()) {
                     screen(
                         Modifier
                             .width(
-                                leftInset!!,
+                                leftInset,
                             ).fillMaxHeight(),
                         true,
                     )
                     // A hinge with physical width is left empty with a spacer of that width. A
                     // zero-width fold gets a divider instead.
-                    if (rightInset!! > leftInset!!) {
-                        Spacer(Modifier.width(rightInset!! - leftInset!!))
+                    if (rightInset > leftInset) {
+                        Spacer(Modifier.width(rightInset - leftInset))
                     } else {
                         VerticalDivider(color = MaterialTheme.colorScheme.outlineVariant)
                     }
                     // Room for a side rail next to the reader on the right half.
                     val railWidth =
-                        if (configuredMaxWidth - rightInset!! >= 332.dp) {
+                        if (configuredMaxWidth - rightInset >= 332.dp) {
                             67.dp
                         } else {
                             0.dp
@@ -891,16 +891,16 @@ internal fun AdaptiveShell(
                 }
             } else if (hasVerticalFold) {
                 // Ties favour the left pane, matching the hidden-chrome case above.
-                val useLeftPane = leftInset!! >= configuredMaxWidth - rightInset!!
+                val useLeftPane = leftInset >= configuredMaxWidth - rightInset
                 val paneWidth = if (useLeftPane) {
-                    leftInset!!
+                    leftInset
                 } else {
-                    configuredMaxWidth - rightInset!!
+                    configuredMaxWidth - rightInset
                 }
                 val paneOffset = if (useLeftPane) {
                     0.dp
                 } else {
-                    rightInset!!
+                    rightInset
                 }
 
                 single(
@@ -915,31 +915,31 @@ internal fun AdaptiveShell(
             } else if (hasHorizontalFold &&
                 allowsAuxPane &&
                 reading &&
-                topInset!! >= 180.dp &&
+                topInset >= 180.dp &&
                 configuredMaxHeight -
-                bottomInset!! >= 220.dp
+                bottomInset >= 220.dp
             ) {
                 Column(Modifier.fillMaxSize()) {
                     screen(
                         Modifier
                             .height(
-                                topInset!!,
+                                topInset,
                             ).fillMaxWidth(),
                         true,
                     )
                     // Leaves the hinge height empty between the destination above and the reader
                     // below.
-                    Spacer(Modifier.height(bottomInset!! - topInset!!))
+                    Spacer(Modifier.height(bottomInset - topInset))
                     reader(Modifier.weight(1f).fillMaxWidth())
                 }
             } else if (hasHorizontalFold) {
-                val showTop = topInset!! >= configuredMaxHeight - bottomInset!!
+                val showTop = topInset >= configuredMaxHeight - bottomInset
                 single(
                     Modifier
                         .offset(
-                            y = if (showTop) 0.dp else bottomInset!!,
+                            y = if (showTop) 0.dp else bottomInset,
                         ).height(
-                            if (showTop) topInset!! else configuredMaxHeight - bottomInset!!,
+                            if (showTop) topInset else configuredMaxHeight - bottomInset,
                         ).fillMaxWidth(),
                     configuredMaxWidth >= 600.dp,
                 )
