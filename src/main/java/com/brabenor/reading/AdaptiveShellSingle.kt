@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
@@ -16,7 +17,7 @@ import androidx.compose.ui.unit.dp
 internal class AdaptiveShellSingle(
     private val reading: Boolean,
     private val reader: @Composable (Modifier) -> Unit,
-    private val dockInset: Float,
+    private val dockInset: Dp,
     private val panelTitle: String?,
     private val navigation: @Composable (Modifier, Boolean) -> Unit,
     private val audioDock: (@Composable (Modifier) -> Unit)?,
@@ -33,7 +34,7 @@ internal class AdaptiveShellSingle(
             if (reading) reader(Modifier.fillMaxSize())
             else {
                 // Screen content sees the dock inset as dp through LocalMusicDockInset.
-                CompositionLocalProvider(LocalMusicDockInset provides dockInset.dp) {
+                CompositionLocalProvider(LocalMusicDockInset provides dockInset) {
                     SingleScreenContent(screen, showNavigation, panelTitle)()
                 }
                 // A non-null panelTitle hides navigation and dock entirely; otherwise

@@ -760,7 +760,7 @@ internal fun AdaptiveShell(
             val screen = ScreenContent(panelTitle, panelHasOwnHeader, destination, language, onClosePanel)
 
             // Single pane: the reader, or the destination with the side rail or the bottom chrome.
-            val single = AdaptiveShellSingle(reading, reader, musicDockInset.value, panelTitle, navigation, audioDock, measuredDock) { m, b -> screen(m, b) }
+            val single = AdaptiveShellSingle(reading, reader, musicDockInset, panelTitle, navigation, audioDock, measuredDock) { m, b -> screen(m, b) }
             if (reading && readerChromeHidden) {
                 reader(
                     when {
