@@ -44,7 +44,7 @@ internal fun ReadingAppRule.press(text: String) {
     click(text)
 }
 
-/** Brings back the reader's bar, which is hidden at the top of the text (gaps.md B#43). */
+/** Brings back the reader's bar, which is hidden at the top of the text. */
 internal fun ReadingAppRule.controls() {
     if (compose.hasNode("Reading controls")) compose.onNodeWithText("Reading controls").performClick()
 }
