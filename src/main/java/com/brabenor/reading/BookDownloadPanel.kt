@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 
 /**
  * The book's download state: chapter count, size and source language, then either this book's
- * progress with Cancel, or the download (update after failures) button. onCancel is
+ * progress with Cancel, or the download (update after failures) button. onToggleDownload is
  * OfflineCache.downloadBook, which starts a download or cancels the running one, so both buttons
  * use it. The read button needs a manifest to open, so it shows only when the chapter count is
  * known.
@@ -32,7 +32,7 @@ internal fun BookDownloadPanel(
     sourceLanguage: String,
     hasSavedChapter: Boolean,
     hasFailures: Boolean,
-    onCancel: () -> Unit,
+    onToggleDownload: () -> Unit,
     onRead: () -> Unit,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -56,11 +56,11 @@ internal fun BookDownloadPanel(
             )
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("$done / $total", Modifier.weight(1f))
-                TextButton(onClick = onCancel) { Text(UiText.MIGRATION_CANCEL.inLanguage(language)) }
+                TextButton(onClick = onToggleDownload) { Text(UiText.MIGRATION_CANCEL.inLanguage(language)) }
             }
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = onCancel, enabled = !downloading) {
+                OutlinedButton(onClick = onToggleDownload, enabled = !downloading) {
                     Text(
                         if (hasFailures) {
                             localized(language, "更新下载", "Update download", "ダウンロードを更新", "다운로드 업데이트", "อัปเดตการดาวน์โหลด", "Cập nhật bản tải", "Perbarui unduhan")

@@ -118,7 +118,7 @@ internal class BookPanelContent(
             val hasSavedChapter = currentChapterId != null
             // Failures count only when the offline state belongs to this book.
             val isUpdating = isCurrentBook && offline.value.failedFiles > 0
-            val cancelBookOffline = remember(offlineCache, bookId) { { offlineCache.downloadBook(bookId) } }
+            val toggleBookDownload = remember(offlineCache, bookId) { { offlineCache.downloadBook(bookId) } }
             val onStartBook = remember(language, scope, portable, offlineCache, selectedId, preferences, selectedChapter, session, openBookId, selected) {
                 { startBook(
                     scope,
@@ -145,7 +145,7 @@ internal class BookPanelContent(
                 sourceLanguage = bookLanguage,
                 hasSavedChapter = hasSavedChapter,
                 hasFailures = isUpdating,
-                onCancel = cancelBookOffline,
+                onToggleDownload = toggleBookDownload,
             ) { onStartBook() }
         }
     }
